@@ -1,0 +1,207 @@
+package com.taltaro.cityss.actividades.mapa;
+
+import com.taltaro.cityss.TransitData;
+import com.taltaro.cityss.lineasjson.posicionvehiculos.Vehiculo;
+import com.taltaro.cityss.util.ColorUtils;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.g;
+import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.j;
+import com.google.android.gms.maps.model.k;
+
+import java.util.Map;
+
+/**
+ * Map marker of one vehicle, together with its trail segment to the previous position and a circle
+ * at that previous position.
+ */
+public class VehicleMarker {
+
+    private final g marker;
+    private final com.google.android.gms.maps.model.e circle;
+    private j trail;
+    private final String concession;
+    private int color;
+    private float rotation = 0;
+    /**
+     * Static, so every instance uses the map given by the most recently built marker.
+     */
+    private static com.google.android.gms.maps.c_2 map;
+    private final com.google.android.gms.maps.model.a_2[] icons;
+
+    public VehicleMarker(LatLng position, LatLng lastPosition, Vehiculo vehicle, float heading, com.google.android.gms.maps.c_2 googleMap, String format) {
+
+        String lineName = "";
+        map = googleMap;
+
+        // Remember the vehicle concession
+        concession = vehicle.getConcesion();
+
+        // Get vehicle color from line. Set it to black by default
+        color = 0xff000000;
+        Map<String, TransitData.Line> lines = TransitData.lines;
+
+        if (lines.size() > 0) {
+
+            // Get line. Concession 0 uses line 1
+            String lineId = (concession.equals("0")) ? "1" : concession;
+            TransitData.Line line = lines.get(lineId);
+            if (line == null) {
+                // If not available, use line 1
+                line = lines.get("1");
+            }
+
+            if (line == null) {
+                // If not available, use first available
+                line = lines.values().iterator().next();
+            }
+
+            if (line != null) {
+                color = ColorUtils.parseColor(line.color);
+            }
+
+            if (lines.containsKey(concession)) {
+                TransitData.Line line2 = lines.get(concession);
+                if (line2 != null) {
+                    lineName = line2.name;
+                }
+            }
+        }
+
+        // Get marker icons according to concession and city
+        icons = VehicleIcons.getIcons(concession, TransitData.cityId);
+
+        // Create and add map marker
+        h markerOptions = new h();
+        markerOptions.z(position);
+        markerOptions.B(String.format(format, vehicle.getVehiculo()));
+        markerOptions.A(lineName);
+        markerOptions.k(0.5f, 1);
+        marker = googleMap.b(markerOptions);
+        rotation = heading;
+
+        // Update icon and rotation according to camera bearing and marker's heading
+        if (googleMap.f().d < 30) {
+            // When tilt is low, adjust icon according to bearing
+            updateIconForBearing(googleMap.f().e);
+        } else {
+            // When tilt is high, adjust icon according to heading
+            updateIconForHeading(googleMap.f().e);
+        }
+
+        // Show the position trail
+        trail = googleMap.c(PolylineFactory.buildSegment(position, lastPosition, color));
+
+        // Show the radius circle as well
+        com.google.android.gms.maps.model.f circleOptions = new com.google.android.gms.maps.model.f();
+        circleOptions.w(5);
+        circleOptions.v(0);
+        circleOptions.l(color);
+        circleOptions.k(lastPosition);
+        circle = googleMap.a(circleOptions);
+
+        // Update marker visibility according to its distance to the line's route
+        setVisible(isNearViewport());
+    }
+
+    private boolean isNearViewport() {
+
+        // Distance limit passed to the route check; a vehicle farther than this from its line's
+        // route is hidden.
+        double maxDistance = 300;
+        Map<String, k> routeMap = TransitData.routeMap;
+
+        k route = null;
+        if (routeMap.size() > 0) {
+            route = routeMap.get(concession);
+        }
+
+        // If line is not present on the map, is close by default
+        if (route == null) {
+            return true;
+        }
+
+        return com.google.maps.android.b_2.c(marker.b(), route.s(), false, maxDistance);
+    }
+
+    private void setVisible(boolean visible) {
+        marker.k(visible);
+        trail.b(visible);
+        circle.d(visible);
+    }
+
+    public void updateIconForBearing(float cameraBearing) {
+
+        // Heading of the vehicle relative to the camera bearing
+        float shiftedBearing = (rotation - cameraBearing) % 360;
+
+        float absoluteBearing = Math.abs(shiftedBearing);
+        // Headings in the lower half use icon 5 and are turned by 180 degrees, for example 200
+        // becomes 20, so the icon is not drawn upside down.
+        if (absoluteBearing < 270 && absoluteBearing > 90) {
+            // They are heading West or South
+            shiftedBearing = Math.abs((shiftedBearing + 180) % 360);
+            marker.g(icons[5]);
+        } else {
+            marker.g(icons[1]);
+        }
+        marker.i(shiftedBearing);
+    }
+
+    public void updateIconForHeading(float cameraBearing) {
+        // Show a different icon depending on marker's rotation relative to the map bearing
+        float mapHeading = (rotation - cameraBearing + 360) % 360;
+
+        int iconIndex;
+        marker.i(0);
+
+        // The six 60-degree sectors map to indices 1, 2, 4, 5, 6 and 8, the only non-null slots in
+        // the icon table.
+        if (330 < mapHeading || mapHeading <= +30) {
+            // Heading North
+            iconIndex = 1;
+        } else if (30 < mapHeading && mapHeading <= 90) {
+            // Heading NorthEast
+            iconIndex = 2;
+        } else if (90 < mapHeading && mapHeading <= 150) {
+            // Heading SouthEast
+            iconIndex = 4;
+        } else if (150 < mapHeading && mapHeading <= 210) {
+            // Heading South
+            iconIndex = 5;
+        } else if (210 < mapHeading && mapHeading <= 270) {
+            // Heading SouthWest
+            iconIndex = 6;
+        } else if (270 < mapHeading && mapHeading <= 330) {
+            // Heading NorthWest
+            iconIndex = 8;
+        } else {
+            return;
+        }
+        marker.g(icons[iconIndex]);
+        marker.f(0.5f, 1);
+    }
+
+    public void remove() {
+        marker.e();
+        trail.a();
+        circle.a();
+    }
+
+    public void updatePosition(LatLng position, LatLng lastPosition) {
+        marker.h(position);
+        // A polyline cannot be changed here, so the old trail is removed and a new segment is
+        // drawn.
+        trail.a();
+        trail = map.c(PolylineFactory.buildSegment(position, lastPosition, color));
+        circle.b(lastPosition);
+        setVisible(isNearViewport());
+    }
+
+    public void setRadius(double radius) {
+        // Zero or a negative radius leaves the current radius as it is.
+        if (radius > 0) {
+            circle.c(radius);
+        }
+    }
+}
