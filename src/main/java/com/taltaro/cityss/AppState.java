@@ -10,6 +10,7 @@ import com.taltaro.cityss.prefs.PreferenciasCitySS;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 /**
  * Holds the session-wide settings, favourites, current location and the last city list, built once
@@ -52,7 +53,7 @@ public class AppState {
      */
     public void setLocation(BusInfo location) {
         locationHolder = new LocationHolder();
-        locationHolder.setLocation(location.cityId, location.cityName, location.latitude, location.longitude, location.timezone);
+        locationHolder.setLocation(location.stopCode, location.stopName, location.latitude, location.longitude, location.pComercial);
     }
 
     /**
@@ -81,7 +82,7 @@ public class AppState {
         if (!result) {
             return false;
         }
-        String json = settings.getTrazados();
+        Map<String, String> json = settings.getTrazados();
         return MyApplication.applyRouteJson(json);
     }
 
@@ -163,7 +164,7 @@ public class AppState {
         if (cities != null) {
             this.cities = new LinkedHashMap<>();
             for (LineaNombre city : cities) {
-                this.cities.put(city.id, city);
+                this.cities.put(city.codigo, city);
             }
         }
     }

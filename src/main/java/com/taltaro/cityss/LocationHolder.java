@@ -18,19 +18,19 @@ public class LocationHolder {
      */
     void setLocation(String cityId, String cityName, Double lat, Double lon, String timezone) {
         location = new BusInfo();
-        location.cityId = cityId;
-        location.cityName = cityName;
+        location.stopCode = cityId;
+        location.stopName = cityName;
         location.latitude = lat;
         location.longitude = lon;
-        location.timezone = timezone;
+        location.pComercial = timezone;
     }
 
     public String getCityId() {
-        return location.cityId;
+        return location.stopCode;
     }
 
     String getCityName() {
-        return location.cityName;
+        return location.stopName;
     }
 
     public BusInfo getLocation() {

@@ -6,7 +6,7 @@ import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.util.Log;
 
-import c.a.a.v;
+import com.android.volley.VolleyLog;
 
 import com.taltaro.cityss.actividades.mapa.MapMarkerLoader;
 import com.taltaro.cityss.language.CustomLanguage;
@@ -47,12 +47,12 @@ public class MyApplication extends Application
       TransitData.loadCityData();
       TransitData.setRawJson(jsonText);
       appState.clearState();
-      ImageResources.load(context);
+      ImageResources.loadImages(context);
       ApiUrls.initUrls();
       MapMarkerLoader.clearCache();
       appState.loadFavorites(context,true);
-      appState.settings.setCityJson(json);
-      appState.settings.setExpeditionsJson(jsonText);
+      appState.settings.setCiudadJson(json);
+      appState.settings.setExperiencias(jsonText);
       appState.settings.save();
       return true;
     }
@@ -72,7 +72,7 @@ public class MyApplication extends Application
       // Exceptions are swallowed here, so a failed route load leaves the saved traces unchanged
       // and gives the caller no signal.
       TransitData.applyRoutes(trazados);
-      appState.settings.setTrazadosJson(trazadosJson);
+      appState.settings.setTrazados(trazadosJson);
       appState.settings.save();
     }
     catch (Exception e)
@@ -87,7 +87,7 @@ public class MyApplication extends Application
     {
       // Unlike applyRouteData, reports failure to the caller and skips saving when parsing throws.
       TransitData.applyRouteJsons(trazadosJson);
-      appState.settings.setTrazadosJson(trazadosJson);
+      appState.settings.setTrazados(trazadosJson);
       appState.settings.save();
     }
     catch (Exception e)
@@ -170,7 +170,7 @@ public class MyApplication extends Application
     if (DebugFlags.logEnabled)
       Log.d("cityss", "MyApplication onCreate");
     // Ties the library's logging switch to the app debug flag.
-    v.b=DebugFlags.logEnabled;
+    VolleyLog.DEBUG=DebugFlags.logEnabled;
 
     CustomLanguage.applySavedLanguage(this);
 

@@ -76,12 +76,12 @@ public class NearbyExperienceNotifier
     {
       experienceCallback=oeCallback;
       // 5 minutes in milliseconds: 5*60*1000 = 300000.
-      experienceCallback.timeoutMs=5*60*1000;
+      experienceCallback.displayDuration=5*60*1000;
 
-      experienceCallback.setOnActionListener(new ExperienceCallback.OnActionListener()
+      experienceCallback.setListener(new ExperienceCallback.MessageListener()
       {
         @Override
-        public void onAction(Parcelable id)
+        public void onMessageAction(Parcelable id)
         {
           openExperienceList();
         }
@@ -157,7 +157,7 @@ public class NearbyExperienceNotifier
           if (nearbyIds!=null)
             showNearby(nearbyIds);
           // Reschedules after each run, so checks continue until stopRefresh cancels the task.
-          refreshTimer.schedule(false,false);
+          refreshTimer.start(false,false);
         }
       });
     }
@@ -168,8 +168,8 @@ public class NearbyExperienceNotifier
     if (refreshTimer!=null)
     {
       // Cancels any earlier timer first so two refresh loops never run at once.
-      refreshTimer.setCancelled(true);
-      refreshTimer.stop();
+      refreshTimer.cancelCountDown(true);
+      refreshTimer.cancel();
       refreshTimer=null;
     }
     refreshTimer=new RepeatingTask(REFRESH_SEC,refreshTask);
@@ -179,8 +179,8 @@ public class NearbyExperienceNotifier
   {
     if (refreshTimer==null)
       return;
-    refreshTimer.setCancelled(true);
-    refreshTimer.stop();
+    refreshTimer.cancelCountDown(true);
+    refreshTimer.cancel();
   }
 
   ////
@@ -238,11 +238,11 @@ public class NearbyExperienceNotifier
 
         // Allow up to 5 lines of text.
         this.snackbar=snackbar;
-        TextView mainText=(TextView)snackbar.B().findViewById(R.id.snackbar_text);
+        TextView mainText=(TextView)snackbar.getView().findViewById(R.id.snackbar_text);
         // The header plus two entries fit within this limit.
         mainText.setMaxLines(5); // Maximum experience count is 2
 
-        this.snackbar.N();
+        this.snackbar.show();
       }
     }
   }
@@ -264,7 +264,7 @@ public class NearbyExperienceNotifier
     startRefresh();
         // Runs right after startRefresh, which always creates refreshTimer, so it is never null
         // here.
-        refreshTimer.schedule(true,true);
+        refreshTimer.start(true,true);
   }
 
   public void stop(boolean stopLocationEvents)
@@ -276,7 +276,7 @@ public class NearbyExperienceNotifier
     if (experienceCallback!=null)
       experienceCallback.hide();
     if (snackbar!=null)
-      snackbar.s();
+      snackbar.dismiss();
   }
 
   ////////////////////////////////////////////////////////////////////////

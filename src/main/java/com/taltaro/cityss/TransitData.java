@@ -12,7 +12,7 @@ import com.taltaro.cityss.lineasjson.Convert_lineasjson2lineas;
 import com.taltaro.cityss.lineasjson.JsonCityData;
 import com.taltaro.cityss.model.RutaPuntos;
 import com.taltaro.cityss.util.ColorUtils;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +60,7 @@ public class TransitData
   public static String rawJson=null;
 
   // GoogleMaps derived location
-  public static final Map<String,k> routeMap=new TreeMap<>();  // Per lineId
+  public static final Map<String,PolylineOptions> routeMap=new TreeMap<>();  // Per lineId
 
   public static Boolean pieRoutes=false;
 
@@ -480,9 +480,9 @@ public class TransitData
       String alpha=lines.size()>1 ? "8F" : "FF";
       // Traces with no known line are drawn in black.
       String color=(linea==null || linea.color==null) ? "#000000" : linea.color;
-      int lineColorInt=ColorUtils.parseColor(color,alpha);
+      int lineColorInt=ColorUtils.parseColorWithPrefix(color,alpha);
 
-      k polyLine=
+      PolylineOptions polyLine=
           PolylineFactory.buildPolyline(trazadoData.getValue().puntos,lineColorInt);
 
       routeMap.put(lineaId,polyLine);

@@ -53,7 +53,7 @@ public class DownloadProgressDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState ) {
 
-        LayoutInflater inflater = LayoutInflater.from( k() );
+        LayoutInflater inflater = LayoutInflater.from( getActivity() );
 
 
         View dialogLayout = inflater.inflate( R.layout.dialogo_descarga_segmentos, null );
@@ -69,7 +69,7 @@ public class DownloadProgressDialog extends DialogFragment {
         resetProgress();
         progressBars[0].setIndeterminate( true );
 
-        AlertDialog.Builder builder = new AlertDialog.Builder( k() );
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
         builder.setView( dialogLayout );
 
         builder.setOnCancelListener(
@@ -82,7 +82,7 @@ public class DownloadProgressDialog extends DialogFragment {
                 } );
 
         // The false argument is passed before the dialog is built; its effect is not shown here.
-        T1( false );
+        setCancelable( false );
 
         Dialog dialog = builder.create();
 
@@ -129,15 +129,15 @@ public class DownloadProgressDialog extends DialogFragment {
 
 
     @Override
-    public void v0() {
+    public void onDestroyView() {
 
-        Dialog dialog = M1();
+        Dialog dialog = getDialog();
         if ( dialog != null ) {
             // Clears the dismiss message so the dialog sends nothing once the fragment has
             // finished with it.
             dialog.setDismissMessage( null );
         }
 
-        super.v0();
+        super.onDestroyView();
     }
 }

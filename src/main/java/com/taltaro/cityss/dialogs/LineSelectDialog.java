@@ -53,13 +53,13 @@ public class LineSelectDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
-        lineas = MyApplication.appState.loadCoordinates();
+        lineas = MyApplication.appState.getCities();
 
         // With no data, an empty dialog is returned so the fragment still has a Dialog to show.
         if ( this.lineas == null )
-            return new AlertDialog.Builder( k() ).create();
+            return new AlertDialog.Builder( getActivity() ).create();
 
-        View custom = k().getLayoutInflater().inflate( R.layout.dialogo_paradainfo, null );
+        View custom = getActivity().getLayoutInflater().inflate( R.layout.dialogo_paradainfo, null );
 
         ListView lista = custom.findViewById( R.id.listViewParadaInfoLineas );
 
@@ -67,7 +67,7 @@ public class LineSelectDialog extends DialogFragment
 
         ArrayList<LineVariant> items = mapper.toItems(lineas);
 
-        LineVariantAdapter adaptador = new LineVariantAdapter( k(), items);
+        LineVariantAdapter adaptador = new LineVariantAdapter( getActivity(), items);
         lista.setAdapter( adaptador );
 
         lista.setOnItemClickListener( new AdapterView.OnItemClickListener()
@@ -79,7 +79,7 @@ public class LineSelectDialog extends DialogFragment
                 // item per entry, in the same order.
                 LineSelectDialog.this.selectedIndex = position;
                 // Highlights the tapped row before the dialog closes.
-                view.setBackgroundColor( L().getColor( R.color.amarilloGM ) );
+                view.setBackgroundColor( getResources().getColor( R.color.amarilloGM ) );
 
                 // Notify listener if available
                 if (listener != null) {
@@ -87,20 +87,20 @@ public class LineSelectDialog extends DialogFragment
                 }
 
                 // M1 may be null, for example once the dialog has already gone away.
-                if (M1() != null)
+                if (getDialog() != null)
                 {
-                    M1().dismiss();
+                    getDialog().dismiss();
                 }
 
             }
         } );
 
-        AlertDialog.Builder builder = new AlertDialog.Builder( k() );
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
         builder.setView( custom );
 
-        builder.setMessage( R( R.string.miLinea_seleccione_linea ) );
+        builder.setMessage( getString( R.string.miLinea_seleccione_linea ) );
 
-        builder.setNegativeButton(R( R.string.miLinea_cancelar ), new DialogInterface.OnClickListener()
+        builder.setNegativeButton(getString( R.string.miLinea_cancelar ), new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick( DialogInterface dialog, int which )
@@ -126,7 +126,7 @@ public class LineSelectDialog extends DialogFragment
             }
         });
 
-        T1( true );
+        setCancelable( true );
 
         return builder.create();
     }

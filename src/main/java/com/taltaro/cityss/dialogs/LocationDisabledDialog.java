@@ -57,13 +57,13 @@ public class LocationDisabledDialog
                 {
                     configButton.setEnabled(false);
                     configButton.setAlpha(.5f);
-                    MyApplication.appState.setLocationIgnored( true );
+                    MyApplication.appState.setDebugFlag( true );
                 }
                 else
                 {
                     configButton.setEnabled(true);
                     configButton.setAlpha(1f);
-                    MyApplication.appState.setLocationIgnored( false );
+                    MyApplication.appState.setDebugFlag( false );
                 }
             }
         } );

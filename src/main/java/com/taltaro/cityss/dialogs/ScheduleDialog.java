@@ -34,11 +34,11 @@ public class ScheduleDialog extends DialogFragment
      * fragment starts.
      */
     @Override
-    public void J0()
+    public void onStart()
     {
-        super.J0();
+        super.onStart();
 
-        AlertDialog dialog = (AlertDialog) M1();
+        AlertDialog dialog = (AlertDialog) getDialog();
         Button positive = dialog.getButton(Dialog.BUTTON_POSITIVE);
         positive.setOnClickListener( positiveListener );
         Button negative = dialog.getButton(Dialog.BUTTON_NEGATIVE);
@@ -48,13 +48,13 @@ public class ScheduleDialog extends DialogFragment
     @Override
     public Dialog onCreateDialog( Bundle savedInstanceState )
     {
-        final LayoutInflater inflater = LayoutInflater.from( k() );
+        final LayoutInflater inflater = LayoutInflater.from( getActivity() );
 
         View dialogLayout = inflater.inflate( R.layout.dialogo_paradainfo, null );
 
         ListView lista = ( ListView ) dialogLayout.findViewById( R.id.listViewParadaInfoLineas );
 
-        ScheduleRowAdapter schedule = new ScheduleRowAdapter( k(), android.R.layout.simple_spinner_dropdown_item );
+        ScheduleRowAdapter schedule = new ScheduleRowAdapter( getActivity(), android.R.layout.simple_spinner_dropdown_item );
         lista.setAdapter( schedule );
 
         lista.setOnItemClickListener( new AdapterView.OnItemClickListener() {
@@ -69,12 +69,12 @@ public class ScheduleDialog extends DialogFragment
             }
         } );
 
-        AlertDialog.Builder builder = new AlertDialog.Builder( k() );
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity() );
         builder.setView( dialogLayout );
 
         builder.setMessage( R.string.horarios );
         // The null click handler is only a placeholder; J0 replaces it with negativeListener.
-        builder.setNegativeButton( R( R.string.miLinea_cancelar ), null );
+        builder.setNegativeButton( getString( R.string.miLinea_cancelar ), null );
 
         builder.setOnCancelListener( new DialogInterface.OnCancelListener()
         {
@@ -84,7 +84,7 @@ public class ScheduleDialog extends DialogFragment
             }
         } );
 
-        T1( false );
+        setCancelable( false );
 
         Dialog ret = builder.create();
 
@@ -104,11 +104,11 @@ public class ScheduleDialog extends DialogFragment
     }
 
     @Override
-    public void v0() {
-        Dialog dialog = M1();
+    public void onDestroyView() {
+        Dialog dialog = getDialog();
         if ( dialog != null ) {
             dialog.setDismissMessage( null );
         }
-        super.v0();
+        super.onDestroyView();
     }
 }

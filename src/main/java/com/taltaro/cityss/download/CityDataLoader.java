@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.fragment.app.e;
+import androidx.fragment.app.FragmentActivity;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.taltaro.cityss.DebugFlags;
 import com.taltaro.cityss.MyApplication;
@@ -32,7 +32,7 @@ import org.json.JSONObject;
 public class CityDataLoader {
 
     private Context context;
-    private e fragment;
+    private FragmentActivity fragment;
     public DownloadListener listener;
 
     private DownloadState state;
@@ -82,7 +82,7 @@ public class CityDataLoader {
      * With reinitialize false and data already loaded, the listener is told OK_Existen_Datos at
      * once and no download starts.
      */
-    public void start(String cityId, Context context, e fragment, DownloadListener listener, boolean reinitialize) {
+    public void start(String cityId, Context context, FragmentActivity fragment, DownloadListener listener, boolean reinitialize) {
         this.fragment = fragment;
         this.context = context;
         this.listener = listener;
@@ -111,7 +111,7 @@ public class CityDataLoader {
      */
     private void finishWithError() {
         try{
-            if(progressDialog != null){ progressDialog.K1(); }
+            if(progressDialog != null){ progressDialog.dismiss(); }
             if ( DebugFlags.logEnabled) Log.d("cityssCITYSS_TUR", "progresoDescarga.dismiss - EsconderPopups");
         }catch (Exception e){
             if ( DebugFlags.logEnabled) Log.d("cityssCITYSS_TUR", "EXCEPTION progresoDescarga.dismiss - EsconderPopups");
@@ -129,23 +129,23 @@ public class CityDataLoader {
         if(fragment == null){ return; }
 
         progressDialog = new DownloadProgressDialog();
-        progressDialog.W1(fragment.A(), context.getString(R.string.descargando_city_data));
+        progressDialog.show(fragment.getSupportFragmentManager(), context.getString(R.string.descargando_city_data));
 
         final String urlCityData = ApiUrls.formatCityDataVersion(state.cityId);
 
         final JsonGetRequest jsonRequest = new JsonGetRequest(urlCityData);
-        jsonRequest.setResponseListener(new p.b_2<JSONObject>(){
+        jsonRequest.setResponseListener(new Response.Listener<JSONObject>(){
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 jsonRequest.logResponse(response);
                 onCityDataFetched( response.toString() );
             }
         });
-        jsonRequest.setErrorListener(new p.a_2(){
+        jsonRequest.setErrorListener(new Response.ErrorListener(){
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 jsonRequest.logError(error);
                 finishWithError();
             }
@@ -167,15 +167,15 @@ public class CityDataLoader {
 
         final String urlExperiences = ApiUrls.formatExperiences(state.cityId);
         final JsonGetRequest jsonRequest =     new JsonGetRequest(urlExperiences);
-        jsonRequest.setResponseListener(new p.b_2<JSONObject>(){
+        jsonRequest.setResponseListener(new Response.Listener<JSONObject>(){
 
             @Override
-            public void a(JSONObject response) { onExperiencesFetched( response.toString() ); }
+            public void onResponse(JSONObject response) { onExperiencesFetched( response.toString() ); }
         });
-        jsonRequest.setErrorListener(new p.a_2(){
+        jsonRequest.setErrorListener(new Response.ErrorListener(){
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 jsonRequest.logError(error);
                 failDownload();
             }
@@ -249,10 +249,10 @@ public class CityDataLoader {
         final String urlTrazado = ApiUrls.formatRouteTrace(state.cityId, trazadoID, version);
 
         final JsonGetRequest jsonRequest = new JsonGetRequest(urlTrazado);
-        jsonRequest.setResponseListener(new p.b_2<JSONObject>(){
+        jsonRequest.setResponseListener(new Response.Listener<JSONObject>(){
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 jsonRequest.logResponse(response);
                 if ( DebugFlags.logEnabled) Log.d("cityssCITYSS_TUR", "ObtenerTrazado " + trazadoID + ": Se obtuvo Respuesta");
 
@@ -305,10 +305,10 @@ public class CityDataLoader {
                 fetchPendingTrazados();
             }
         });
-        jsonRequest.setErrorListener(new p.a_2(){
+        jsonRequest.setErrorListener(new Response.ErrorListener(){
 
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Network errors are not retried; only empty or unparseable responses are.
                 jsonRequest.logError(error);
                 if ( DebugFlags.logEnabled) Log.d("cityssCITYSS_TUR", "ObtenerTrazado " + trazadoID + " FAILURE");
@@ -354,6 +354,6 @@ public class CityDataLoader {
 
         // The listener is notified before the dialog closes, and loading stays true.
         if (listener != null) listener.onResult(DownloadResult.OK);
-        if (progressDialog != null) progressDialog.K1();
+        if (progressDialog != null) progressDialog.dismiss();
     }
 }

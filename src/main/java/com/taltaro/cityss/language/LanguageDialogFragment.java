@@ -14,7 +14,7 @@ import android.widget.ListView;
 import com.taltaro.cityss.turista.ae.R;
 
 @SuppressLint("InflateParams")
-public class LanguageDialogFragment extends androidx.fragment.app.d_2 {
+public class LanguageDialogFragment extends androidx.fragment.app.DialogFragment {
 
 	private String selectedLanguage = "";
 	private final String[] languages = {"es#Español", "en#English"};
@@ -22,11 +22,11 @@ public class LanguageDialogFragment extends androidx.fragment.app.d_2 {
 	View.OnClickListener onNegativeClick;
 
 	@Override
-	public void J0() {
-		super.J0();
+	public void onStart() {
+		super.onStart();
 		// Button listeners are set after the dialog is shown so that clicks run the custom
 		// handlers instead of the default auto-dismiss.
-		AlertDialog alertDialogTest = (AlertDialog) M1();
+		AlertDialog alertDialogTest = (AlertDialog) getDialog();
 		if (alertDialogTest == null) return;
 		Button positiveButton = alertDialogTest.getButton(AlertDialog.BUTTON_POSITIVE);
 		positiveButton.setOnClickListener(onPositiveClick);
@@ -35,8 +35,8 @@ public class LanguageDialogFragment extends androidx.fragment.app.d_2 {
 	}
 
 	@Override
-	public Dialog O1(Bundle savedInstanceState) {
-		LayoutInflater inflater = k().getLayoutInflater();
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		LayoutInflater inflater = getActivity().getLayoutInflater();
 		@SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialogo_paradainfo, null);
 
 		// Crear idiomas diferentes
@@ -45,7 +45,7 @@ public class LanguageDialogFragment extends androidx.fragment.app.d_2 {
 		// Poner listener para el listView
 		ListView listView = view.findViewById(R.id.listViewParadaInfoLineas);
 		// Pasarle los datos del adapter
-		listView.setAdapter(new LanguageAdapter(k(), languageFactory.parseLanguages(languages)));
+		listView.setAdapter(new LanguageAdapter(getActivity(), languageFactory.parseLanguages(languages)));
 		// Tapping a row selects and confirms at once by calling the positive handler with a null
 		// view.
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -58,14 +58,14 @@ public class LanguageDialogFragment extends androidx.fragment.app.d_2 {
 			}
 		});
 
-		AlertDialog.Builder builder = new AlertDialog.Builder(k());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
 		// Set the dialog layout
 		builder.setView(view);
 		// Set el mensaje
-		builder.setMessage(R(R.string.escogeIdioma));
+		builder.setMessage(getString(R.string.escogeIdioma));
 		// Add action buttons
-		builder.setNegativeButton(R(R.string.miLinea_cancelar), null);
+		builder.setNegativeButton(getString(R.string.miLinea_cancelar), null);
 		builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
 			public void onCancel(DialogInterface dialog) {
@@ -73,7 +73,7 @@ public class LanguageDialogFragment extends androidx.fragment.app.d_2 {
 		});
 		// Touches outside the dialog do not cancel it; it closes only through the buttons or a row
 		// tap.
-		T1(false);
+		setCancelable(false);
 		return builder.create();
 	}
 

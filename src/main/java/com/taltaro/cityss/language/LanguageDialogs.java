@@ -8,7 +8,7 @@ public class LanguageDialogs {
 	private static final View.OnClickListener dismissListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			dialogFragment.K1();
+			dialogFragment.dismiss();
 		}
 	};
 
@@ -36,11 +36,11 @@ public class LanguageDialogs {
 		}
 	}
 
-	public static void showLanguageDialog(androidx.appcompat.app.c_2 activity, Application application, OnLanguageSelectedListener languageSelectedListener) {
+	public static void showLanguageDialog(androidx.appcompat.app.AppCompatActivity activity, Application application, OnLanguageSelectedListener languageSelectedListener) {
 		// The listener is kept in a static field, so only the most recent caller is notified.
 		listener = languageSelectedListener;
 		createDialog(application);
-		dialogFragment.W1(activity.A(), "IdiomaDialogFragment");
+		dialogFragment.show(activity.getSupportFragmentManager(), "IdiomaDialogFragment");
 	}
 
 	private static LanguageDialogFragment dialogFragment;
@@ -54,7 +54,7 @@ public class LanguageDialogs {
 			@Override
 			public void onClick(View v) {
 				String language = dialogFragment.getSelectedLanguage();
-				dialogFragment.K1();
+				dialogFragment.dismiss();
 				// An empty selection, when nothing was picked, closes the dialog without
 				// notifying.
 				if (language.length() > 0) {

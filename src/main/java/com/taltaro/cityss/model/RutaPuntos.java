@@ -17,7 +17,7 @@ public class RutaPuntos {
      * ArrayIndexOutOfBoundsException, and unused slots stay null.
      */
     public void addPoint(double longitud, double latitud) {
-        puntos[indice++] = new Coordenada(latitud, longitud);
+        puntos[indice++] = new Coordenada(longitud, latitud);
     }
 
 }

@@ -29,7 +29,7 @@ public class ApiUrls {
 	public static String stopStatusUrl;
 
 	public static void initUrls(){
-		boolean appLoaded = DebugFlags.mapsOff && MyApplication.appState.transitData.loadCityData();
+		boolean appLoaded = DebugFlags.mapsOff && TransitData.cityId != null;
 
 		buildUrls(appLoaded);
 	}

@@ -6,8 +6,8 @@ import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.taltaro.cityss.DebugFlags;
 import com.taltaro.cityss.lineasjson.Convert_lineasjson2lineas;
@@ -109,16 +109,16 @@ public class Analytics {
         }
         String url = ApiUrls.stopStatusUrl;
         final JsonGetRequest request = new JsonGetRequest(url);
-        request.setResponseListener(new p.b_2<JSONObject>() {
+        request.setResponseListener(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 request.logResponse(response);
                 handleResponse(response);
             }
         });
-        request.setErrorListener(new p.a_2() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 request.logError(error);
                 // After an error the next attempt waits a full countdown.
                 startCountdown(false);

@@ -15,7 +15,7 @@ public class DeviceIdentifier {
      * Generated once and persisted in preferences; later calls return the stored value.
      */
     public static String getDeviceId() {
-        PreferenciasCitySS prefs = MyApplication.appState.preferences;
+        PreferenciasCitySS prefs = MyApplication.appState.settings;
         String s = prefs.getSession();
         if (s == null) {
             // With mapsOff set, a fixed identifier is stored instead of a random UUID.

@@ -48,15 +48,15 @@ public class DialogHelper {
      */
     public boolean checkGooglePlayServices(Activity a) {
         // Check that Google Play services is available
-        int resultCode = com.google.android.gms.common.d_2.l()
-                .e(a);
+        int resultCode = com.google.android.gms.common.GoogleApiAvailability.getInstance()
+                .isGooglePlayServicesAvailable(a);
         // If Google Play services is available
         if (resultCode == ConnectionResult.SUCCESS) {
             return true;
         } else {
             // Get the error dialog from Google Play services
-            if (com.google.android.gms.common.d_2.l().g(resultCode)) {
-                Dialog dialog = com.google.android.gms.common.d_2.l().i(a,
+            if (com.google.android.gms.common.GoogleApiAvailability.getInstance().isUserResolvableError(resultCode)) {
+                Dialog dialog = com.google.android.gms.common.GoogleApiAvailability.getInstance().getErrorDialog(a,
                         resultCode, 0);
                 dialog.show();
             } else {
@@ -257,9 +257,9 @@ public class DialogHelper {
         View view = toast.getView();
         // The background is tinted with SRC_IN so the drawable's shape stays and only its color
         // changes.
-        view.getBackground().setColorFilter(androidx.core.a.a_2.b(activity, android.R.color.background_dark), PorterDuff.Mode.SRC_IN);
+        view.getBackground().setColorFilter(androidx.core.content.ContextCompat.getColor(activity, android.R.color.background_dark), PorterDuff.Mode.SRC_IN);
         TextView text = (TextView) view.findViewById(android.R.id.message);
-        text.setTextColor(androidx.core.a.a_2.b(activity, android.R.color.white));
+        text.setTextColor(androidx.core.content.ContextCompat.getColor(activity, android.R.color.white));
         toast.show();
     }
 
@@ -270,7 +270,7 @@ public class DialogHelper {
     public boolean onHomeItemSelected(MenuItem item, Activity activity) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                androidx.core.app.f.e(activity);
+                androidx.core.app.NavUtils.navigateUpFromSameTask(activity);
                 return true;
             default:
                 return false;

@@ -33,8 +33,8 @@ public class LocationHelper {
     private long minDistance;
     private LocationManager locationManager;
     private LocationTracker locationListener;
-    private com.google.android.gms.location.a_2 googleLocationClient;
-    private com.google.android.gms.location.b_2 googleLocationCallback;
+    private com.google.android.gms.location.FusedLocationProviderClient googleLocationClient;
+    private com.google.android.gms.location.LocationCallback googleLocationCallback;
     public  OnLocationFoundListener callback;
     private Accuracy accuracy;
     private Location lastLocation = null;
@@ -55,8 +55,8 @@ public class LocationHelper {
 
     public boolean hasLocationPermission(Context context) {
         // In any case, if we have perms handle it as ok
-        return (androidx.core.a.a_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
-                && androidx.core.a.a_2.a(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
+        return (androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                && androidx.core.content.ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED);
     }
 
     public void connect( Activity from) {
@@ -75,7 +75,7 @@ public class LocationHelper {
         isRequesting = false;
         if (provider == LocationProvider.ServiciosGoogle) {
             if (googleLocationClient != null && googleLocationCallback != null) {
-                googleLocationClient.p(googleLocationCallback);
+                googleLocationClient.removeLocationUpdates(googleLocationCallback);
             }
         } else {
             if (locationManager != null && locationListener != null) {
@@ -91,7 +91,7 @@ public class LocationHelper {
      */
     private void stopUpdates() {
         if (googleLocationClient != null && googleLocationCallback!= null) {
-            googleLocationClient.p(googleLocationCallback);
+            googleLocationClient.removeLocationUpdates(googleLocationCallback);
         }
 
 
@@ -118,28 +118,28 @@ public class LocationHelper {
 
             // Returns only when both fine and coarse permissions are missing, and isRequesting
             // stays false.
-            if (androidx.core.a.a_2.a(from, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    androidx.core.a.a_2.a(from, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(from, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(from, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
             // Create the location request and set the interval and accuracy properties
-            request = LocationRequest.k();
+            request = LocationRequest.create();
             switch (accuracy) {
                 case Alto:
-                    request.n(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                    request.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                     break;
                 case Medio:
-                    request.n(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
+                    request.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
                     break;
                 case Bajo:
-                    request.n(LocationRequest.PRIORITY_LOW_POWER);
+                    request.setPriority(LocationRequest.PRIORITY_LOW_POWER);
                     break;
             }
             // The interval is kept in seconds and converted to ms, for example 30 becomes 30000.
-            request.m( intervalSeconds * 1000);
+            request.setInterval( intervalSeconds * 1000);
 
-            googleLocationClient.q(request, googleLocationCallback, null);
+            googleLocationClient.requestLocationUpdates(request, googleLocationCallback, null);
 
             isRequesting = true;
             // Pushes the cached last location to the callback right away, before the first fresh
@@ -192,7 +192,7 @@ public class LocationHelper {
         if( !res) {
             // The disabled prompt is shown only when asked for and only if the app state says it
             // has not been shown yet.
-            if( showDialog && !MyApplication.appState.isLocationPromptShown()) {
+            if( showDialog && !MyApplication.appState.isDebugFlag()) {
                 LocationDisabledDialog dialog = new LocationDisabledDialog();
                 dialog.showLocationDisabledDialog(context);
             }
@@ -205,7 +205,7 @@ public class LocationHelper {
      * On API 23+ without fine permission it reports false without querying providers.
      */
     public boolean isAnyProviderEnabled( Context context) {
-        if (Build.VERSION.SDK_INT >= 23 && androidx.core.a.a_2.a(context,
+        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }
@@ -226,20 +226,20 @@ public class LocationHelper {
 
     public void showLocationDisabledDialog( final Context context) {
         if( !isAnyProviderEnabled( context)) {
-            androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2( context);
-            builder.g( R.string.aviso_ubicacion);
-            builder.j( R.string.permitir, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder( context);
+            builder.setMessage( R.string.aviso_ubicacion);
+            builder.setPositiveButton( R.string.permitir, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     context.startActivity(new Intent(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                 }
             } );
-            builder.h( R.string.cerrar, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton( R.string.cerrar, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                 }
             } );
 
-            builder.e( android.R.drawable.ic_dialog_alert );
-            builder.n();
+            builder.setIcon( android.R.drawable.ic_dialog_alert );
+            builder.show();
         }
     }
 
@@ -249,7 +249,7 @@ public class LocationHelper {
             // De moment nomes els demanem 1 cop!!
             if( !permissionRequested) {
                 // Request code 100 identifies this request in onRequestPermissionsResult.
-                androidx.core.app.a_2.h(from, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
+                androidx.core.app.ActivityCompat.requestPermissions(from, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,Manifest.permission.ACCESS_COARSE_LOCATION}, 100);
                 permissionRequested = true;
                 return true;
             }
@@ -278,21 +278,21 @@ public class LocationHelper {
 
         if( this.provider == LocationProvider.ServiciosGoogle) {
 
-            googleLocationClient = com.google.android.gms.location.d_2.a(context);
+            googleLocationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(context);
 
-            googleLocationCallback = new com.google.android.gms.location.b_2() {
+            googleLocationCallback = new com.google.android.gms.location.LocationCallback() {
                 @Override
-                public void a(LocationAvailability
+                public void onLocationAvailability(LocationAvailability
                                       locationAvailability) {
 
                     if (DebugFlags.logEnabled) {
-                        Log.d("cityssGEO", "isLocationAvailable " + locationAvailability.k());
+                        Log.d("cityssGEO", "isLocationAvailable " + locationAvailability.isLocationAvailable());
                     }
 
                 }
 
                 @Override
-                public void b(LocationResult
+                public void onLocationResult(LocationResult
                                       locationResult) {
                     if (DebugFlags.logEnabled) {
                         Log.d("cityssGEO", "onLocationResult ");
@@ -304,7 +304,7 @@ public class LocationHelper {
                         }
                         return;
                     }
-                    List<Location> locationList = locationResult.k();
+                    List<Location> locationList = locationResult.getLocations();
 
                     // Every location in a batch is reported in order, and lastLocation ends up
                     // holding the final one.
@@ -438,14 +438,14 @@ public class LocationHelper {
         }
 
         if( provider == LocationProvider.ServiciosGoogle) {
-            if (androidx.core.a.a_2.a(from, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                    androidx.core.a.a_2.a(from, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(from, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
+                    androidx.core.content.ContextCompat.checkSelfPermission(from, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
 
-            googleLocationClient.o().c(from, new c.b.a.a.d.d_2<Location>() {
+            googleLocationClient.getLastLocation().addOnSuccessListener(from, new com.google.android.gms.tasks.OnSuccessListener<Location>() {
                 @Override
-                public void a(Location location) {
+                public void onSuccess(Location location) {
                     // Got last known location. In some rare situations this can be null.
 
                     if ( location != null) {

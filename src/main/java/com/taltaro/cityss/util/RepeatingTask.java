@@ -61,7 +61,7 @@ public class RepeatingTask {
                 }
                 // Runs the action on the executor thread without starting a new countdown. The
                 // action's owner restarts it.
-                start(false, true);
+                RepeatingTask.this.start(false, true);
             }
         };
     }

@@ -25,7 +25,7 @@ import com.taltaro.cityss.turista.ae.R;
  */
 public class SnackbarManager {
 
-    private static final Interpolator interpolator = new b.e.a.a.b_2();
+    private static final Interpolator interpolator = new androidx.interpolator.view.animation.FastOutSlowInInterpolator();
     private static SnackbarManager instance;
     private AppCompatTextView messageText;
     private int actionBarHeight = -1;

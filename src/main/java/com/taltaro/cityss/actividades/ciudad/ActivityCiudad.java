@@ -14,8 +14,8 @@ import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.taltaro.cityss.DebugFlags;
 import com.taltaro.cityss.MyApplication;
@@ -157,7 +157,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
     private void checkLocationPermission() {
         // 0 stands for a granted permission; otherwise request it and continue in
         // onRequestPermissionsResult.
-        if (androidx.core.a.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
             ActivityCompat.requestPermissions(
                     this,
                     new String[]{"android.permission.ACCESS_FINE_LOCATION"},
@@ -201,7 +201,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
         // applies.
         if (result == CityDataLoader.DownloadResult.OK || result == CityDataLoader.DownloadResult.OK_Existen_Datos) {
             if (DebugFlags.traceOff) {
-                Analytics.getInstance().onCityDataLoaded();
+                Analytics.getInstance().clear();
             }
 
             // A city different from the last one shown goes to the welcome screen first.
@@ -259,9 +259,9 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
             Log.d("cityss", "-- onCreate --");
         }
 
-        final androidx.appcompat.app.a_2 actionBar = J();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if( actionBar != null) {
-            actionBar.l();
+            actionBar.hide();
         }
 
         progresoDescarga = new DownloadProgressDialog();
@@ -306,7 +306,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Continues only when the permission was granted.
-        if (androidx.core.a.a_2.a(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             readSplashExtra();
         }
     }
@@ -355,7 +355,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
 
         if (progresoDescarga != null) {
             try {
-                progresoDescarga.K1();
+                progresoDescarga.dismiss();
                 if (DebugFlags.logEnabled) {
                     Log.d("cityss", "progresoDescarga.dismiss - EsconderPopups");
                 }
@@ -516,17 +516,17 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
             Log.d("cityss", "progress.Mostrar()");
         }
 
-        final String url = ApiUrls.formatCityData(latitude, longitude);
+        final String url = ApiUrls.formatCities(latitude, longitude);
         final JsonGetRequest request = new JsonGetRequest(url);
-        request.setResponseListener(new p.b_2<JSONObject>() {
+        request.setResponseListener(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 parseCities(response.toString());
             }
         });
-        request.setErrorListener(new p.a_2() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 request.logError(error);
                 onFetchError();
                 scheduleRetry();

@@ -92,7 +92,7 @@ public class ActivityFavoritos extends BaseLocaleActivity implements FavoritoLis
     /**********************************************************************************************/
 
     @Override
-    public void onFavoritoAction(Object item, int type) {
+    public void onItemSelected(Object item, int type) {
         // The type is the view type from FavoritosAdapter: 0 for a stop, 1 for a line.
         switch( type ) {
             case 0: {

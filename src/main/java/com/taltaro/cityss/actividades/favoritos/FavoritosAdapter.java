@@ -79,7 +79,7 @@ class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if( listener != null )
-                            listener.onFavoritoAction(items.get(holder.getAdapterPosition()).data, holder.getItemViewType() );
+                            listener.onItemSelected(items.get(holder.getAdapterPosition()).data, holder.getItemViewType() );
                     }
 
                 });
@@ -102,7 +102,7 @@ class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View v) {
                         if( listener != null )
-                            listener.onFavoritoAction( items.get(holder.getAdapterPosition()).data, holder.getItemViewType() );
+                            listener.onItemSelected( items.get(holder.getAdapterPosition()).data, holder.getItemViewType() );
                     }
                 });
 

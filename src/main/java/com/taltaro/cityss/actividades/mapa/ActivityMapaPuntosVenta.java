@@ -10,8 +10,8 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.taltaro.cityss.DebugFlags;
 import com.taltaro.cityss.NearbyExperienceNotifier;
@@ -27,7 +27,7 @@ import com.taltaro.cityss.util.DialogHelper;
 import com.taltaro.cityss.util.ExperienceCallback;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 
@@ -36,9 +36,9 @@ import org.json.JSONObject;
 /**
  * Map of sales points, with stop markers that can be toggled from the options menu.
  */
-public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.google.android.gms.maps.e {
+public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.google.android.gms.maps.OnMapReadyCallback {
 
-    private com.google.android.gms.maps.c_2 map;
+    private com.google.android.gms.maps.GoogleMap map;
     private boolean firstLoad = false;
     private boolean showStops = true;
     private List<Punto> points;
@@ -53,18 +53,18 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
     private void addMarker(Punto punto) {
 
         try {
-            com.google.android.gms.maps.c_2 map = this.map;
-            h marker = new h();
+            com.google.android.gms.maps.GoogleMap map = this.map;
+            MarkerOptions marker = new MarkerOptions();
             // Coordinates come as strings; one that does not parse skips only that point and
             // leaves the others in place.
-            marker.z(new LatLng(Double.parseDouble(punto.getLat()), Double.parseDouble(punto.getLon())));
-            marker.C(false);
-            marker.v(com.google.android.gms.maps.model.b_2.c(2131165367));
-            marker.B(punto.getNombre());
-            marker.A(punto.getDireccion());
+            marker.position(new LatLng(Double.parseDouble(punto.getLat()), Double.parseDouble(punto.getLon())));
+            marker.visible(false);
+            marker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(2131165367));
+            marker.title(punto.getNombre());
+            marker.snippet(punto.getDireccion());
 
             // The returned marker is made visible once it has been added to the map.
-            map.b(marker).k(true);
+            map.addMarker(marker).setVisible(true);
 
         } catch (NumberFormatException e) {
             if (DebugFlags.logEnabled) Log.d("cityss", "error parser time");
@@ -82,7 +82,7 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
 
     private void addPlaces(MapPlace[] places) {
         for (MapPlace place : places) {
-            map.b(place.marker).k(true);
+            map.addMarker(place.marker).setVisible(true);
         }
     }
 
@@ -96,21 +96,21 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
     }
 
     private void loadPoints(String cityCode, String companyCode) {
-        loader.show();
+        loader.show2();
         // The third argument is passed to the URL as given.
         String url = ApiUrls.formatSalesPoints(cityCode, companyCode, "100000");
         JsonGetRequest request = new JsonGetRequest(url);
 
-        request.setResponseListener(new p.b_2<JSONObject>() {
+        request.setResponseListener(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
                 onPointsLoaded(response.toString());
             }
         });
 
-        request.setErrorListener(new p.a_2() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 request.logError(error);
                 hideLoading();
                 // On failure the point list is cleared and the map is redrawn, so stops are still
@@ -141,7 +141,7 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
 
         // Clears every marker first, so each redraw, for example after the stop toggle, rebuilds
         // the whole set.
-        map.e();
+        map.clear();
 
         // The stop array stays null until loadPlaces has run in onMapReady, so the toggle should
         // not be used before then.
@@ -164,9 +164,9 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
 
         setContentView(R.layout.activity_map);
 
-        com.google.android.gms.maps.SupportMapFragment fm = (com.google.android.gms.maps.SupportMapFragment) A().g0(R.id.map);
+        com.google.android.gms.maps.SupportMapFragment fm = (com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         if (fm != null) {
-            fm.H1(this);
+            fm.getMapAsync(this);
         }
 
         mapOverlay = (RelativeLayout) findViewById(R.id.map_overlay);
@@ -259,16 +259,16 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
     }
 
     @Override
-    public void s(com.google.android.gms.maps.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // normal map type
-        googleMap.j(1);
+        googleMap.setMapType(1);
 
-        googleMap.g().a(false);
-        googleMap.g().b(true);
+        googleMap.getUiSettings().setMapToolbarEnabled(false);
+        googleMap.getUiSettings().setZoomControlsEnabled(true);
         try {
             // Turning on the location layer throws when location permission is missing; the map
             // still works without it.
-            googleMap.k(true);
+            googleMap.setMyLocationEnabled(true);
         } catch (SecurityException e) {
             if (DebugFlags.logEnabled) Log.d("cityss", "SecurityException");
         }
@@ -287,7 +287,7 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
                         new LatLng(MapConfig.minLatitude, MapConfig.minLongitude),
                         new LatLng(MapConfig.maxLatitude, MapConfig.maxLongitude));
 
-                map.h(com.google.android.gms.maps.b_2.a(bounds, MapConfig.boundsPadding));
+                map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, MapConfig.boundsPadding));
 
             } catch (Exception e) {
                 if (DebugFlags.logEnabled)

@@ -219,7 +219,7 @@ public class MapMarkerLoader {
             MapPlace mapPlace;
             try {
                 if (bitmap == null) {
-                    resource = ImageResources.getDrawableId(img, context);
+                    resource = ImageResources.getResourceId(img, context);
                     // Promotions need a second text entry as the subtitle; a missing one raises
                     // JSONException and aborts the whole load.
                     mapPlace = new MapPlace(poiJson.getString("id"), txtArray.getString(0), txtArray.getString(1),
@@ -274,7 +274,7 @@ public class MapMarkerLoader {
             MapPlace mapPlace;
             try {
                 if (bitmap == null) {
-                    resource = ImageResources.getDrawableId(img, context);
+                    resource = ImageResources.getResourceId(img, context);
                     mapPlace = new MapPlace(poiJson.getString("id"), txtArray.getString(0), poiType,
                             Double.parseDouble(poiJson.getString("lon")), Double.parseDouble(poiJson.getString("lat")),
                             resource);

@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import com.taltaro.cityss.bitmap.BitmapCache;
 import com.taltaro.cityss.turista.ae.R;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.b_2;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 /**
  * A marker definition with its title and type; the marker is only options, added to the map when
@@ -21,7 +21,7 @@ public class MapPlace {
         PuntoInteres
     }
 
-    public h marker;
+    public MarkerOptions marker;
     public String title;
     public PlaceType type;
 
@@ -32,7 +32,7 @@ public class MapPlace {
 
         // -1 means keep the default marker icon.
         if (resourceId != -1) {
-            marker.v(b_2.c(resourceId));
+            marker.icon(BitmapDescriptorFactory.fromResource(resourceId));
         }
     }
 
@@ -51,7 +51,7 @@ public class MapPlace {
 
             // Checked again because scaling may return null.
             if (bitmap != null) {
-                marker.v(b_2.b(bitmap));
+                marker.icon(BitmapDescriptorFactory.fromBitmap(bitmap));
             }
         }
     }
@@ -85,13 +85,13 @@ public class MapPlace {
     private void initialize(String title, String markerTitle, String markerSnippet, double longitude, double latitude) {
 
         this.title = title;
-        h markerOptions = new h();
+        MarkerOptions markerOptions = new MarkerOptions();
 
-        markerOptions.C(true);
+        markerOptions.visible(true);
         // Parameters arrive as longitude first, but LatLng takes latitude first.
-        markerOptions.z(new LatLng(latitude, longitude));
-        markerOptions.B(markerTitle);
-        markerOptions.A(markerSnippet);
+        markerOptions.position(new LatLng(latitude, longitude));
+        markerOptions.title(markerTitle);
+        markerOptions.snippet(markerSnippet);
 
         marker = markerOptions;
     }

@@ -1,7 +1,7 @@
 package com.taltaro.cityss.actividades.mapa;
 
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.taltaro.cityss.model.Coordenada;
 
 public class PolylineFactory {
@@ -9,27 +9,27 @@ public class PolylineFactory {
     /**
      * Two-point segment with the same 5.0 width as buildPolyline.
      */
-    static k buildSegment(LatLng ptA, LatLng ptB, int drawColor) {
+    static PolylineOptions buildSegment(LatLng ptA, LatLng ptB, int drawColor) {
 
-        k polyLineOptions = new k();
-        polyLineOptions.l(ptA, ptB);
-        polyLineOptions.n(drawColor);
-        polyLineOptions.A(5.0F);
+        PolylineOptions polyLineOptions = new PolylineOptions();
+        polyLineOptions.add(ptA, ptB);
+        polyLineOptions.color(drawColor);
+        polyLineOptions.width(5.0F);
 
         return polyLineOptions;
     }
 
-    public static k buildPolyline(Coordenada[] c, int color) {
+    public static PolylineOptions buildPolyline(Coordenada[] c, int color) {
 
-        k polyLineOptions = new k();
+        PolylineOptions polyLineOptions = new PolylineOptions();
         // Points are added in array order, so the line follows the given coordinate sequence; an
         // empty array gives options with no points.
         for (Coordenada co : c) {
             LatLng l = new LatLng(co.latitud, co.longitud);
-            polyLineOptions.k(l);
+            polyLineOptions.add(l);
         }
-        polyLineOptions.n(color);
-        polyLineOptions.A(5.0F);
+        polyLineOptions.color(color);
+        polyLineOptions.width(5.0F);
 
         return polyLineOptions;
     }

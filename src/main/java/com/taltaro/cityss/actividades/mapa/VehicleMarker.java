@@ -4,10 +4,10 @@ import com.taltaro.cityss.TransitData;
 import com.taltaro.cityss.lineasjson.posicionvehiculos.Vehiculo;
 import com.taltaro.cityss.util.ColorUtils;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.Map;
 
@@ -17,19 +17,19 @@ import java.util.Map;
  */
 public class VehicleMarker {
 
-    private final g marker;
-    private final com.google.android.gms.maps.model.e circle;
-    private j trail;
+    private final Marker marker;
+    private final com.google.android.gms.maps.model.Circle circle;
+    private Polyline trail;
     private final String concession;
     private int color;
     private float rotation = 0;
     /**
      * Static, so every instance uses the map given by the most recently built marker.
      */
-    private static com.google.android.gms.maps.c_2 map;
-    private final com.google.android.gms.maps.model.a_2[] icons;
+    private static com.google.android.gms.maps.GoogleMap map;
+    private final com.google.android.gms.maps.model.BitmapDescriptor[] icons;
 
-    public VehicleMarker(LatLng position, LatLng lastPosition, Vehiculo vehicle, float heading, com.google.android.gms.maps.c_2 googleMap, String format) {
+    public VehicleMarker(LatLng position, LatLng lastPosition, Vehiculo vehicle, float heading, com.google.android.gms.maps.GoogleMap googleMap, String format) {
 
         String lineName = "";
         map = googleMap;
@@ -72,33 +72,33 @@ public class VehicleMarker {
         icons = VehicleIcons.getIcons(concession, TransitData.cityId);
 
         // Create and add map marker
-        h markerOptions = new h();
-        markerOptions.z(position);
-        markerOptions.B(String.format(format, vehicle.getVehiculo()));
-        markerOptions.A(lineName);
-        markerOptions.k(0.5f, 1);
-        marker = googleMap.b(markerOptions);
+        MarkerOptions markerOptions = new MarkerOptions();
+        markerOptions.position(position);
+        markerOptions.title(String.format(format, vehicle.getVehiculo()));
+        markerOptions.snippet(lineName);
+        markerOptions.anchor(0.5f, 1);
+        marker = googleMap.addMarker(markerOptions);
         rotation = heading;
 
         // Update icon and rotation according to camera bearing and marker's heading
-        if (googleMap.f().d < 30) {
+        if (googleMap.getCameraPosition().tilt < 30) {
             // When tilt is low, adjust icon according to bearing
-            updateIconForBearing(googleMap.f().e);
+            updateIconForBearing(googleMap.getCameraPosition().bearing);
         } else {
             // When tilt is high, adjust icon according to heading
-            updateIconForHeading(googleMap.f().e);
+            updateIconForHeading(googleMap.getCameraPosition().bearing);
         }
 
         // Show the position trail
-        trail = googleMap.c(PolylineFactory.buildSegment(position, lastPosition, color));
+        trail = googleMap.addPolyline(PolylineFactory.buildSegment(position, lastPosition, color));
 
         // Show the radius circle as well
-        com.google.android.gms.maps.model.f circleOptions = new com.google.android.gms.maps.model.f();
-        circleOptions.w(5);
-        circleOptions.v(0);
-        circleOptions.l(color);
-        circleOptions.k(lastPosition);
-        circle = googleMap.a(circleOptions);
+        com.google.android.gms.maps.model.CircleOptions circleOptions = new com.google.android.gms.maps.model.CircleOptions();
+        circleOptions.strokeWidth(5);
+        circleOptions.strokeColor(0);
+        circleOptions.fillColor(color);
+        circleOptions.center(lastPosition);
+        circle = googleMap.addCircle(circleOptions);
 
         // Update marker visibility according to its distance to the line's route
         setVisible(isNearViewport());
@@ -109,9 +109,9 @@ public class VehicleMarker {
         // Distance limit passed to the route check; a vehicle farther than this from its line's
         // route is hidden.
         double maxDistance = 300;
-        Map<String, k> routeMap = TransitData.routeMap;
+        Map<String, PolylineOptions> routeMap = TransitData.routeMap;
 
-        k route = null;
+        PolylineOptions route = null;
         if (routeMap.size() > 0) {
             route = routeMap.get(concession);
         }
@@ -121,13 +121,13 @@ public class VehicleMarker {
             return true;
         }
 
-        return com.google.maps.android.b_2.c(marker.b(), route.s(), false, maxDistance);
+        return com.google.maps.android.PolyUtil.isLocationOnPath(marker.getPosition(), route.getPoints(), false, maxDistance);
     }
 
     private void setVisible(boolean visible) {
-        marker.k(visible);
-        trail.b(visible);
-        circle.d(visible);
+        marker.setVisible(visible);
+        trail.setVisible(visible);
+        circle.setVisible(visible);
     }
 
     public void updateIconForBearing(float cameraBearing) {
@@ -141,11 +141,11 @@ public class VehicleMarker {
         if (absoluteBearing < 270 && absoluteBearing > 90) {
             // They are heading West or South
             shiftedBearing = Math.abs((shiftedBearing + 180) % 360);
-            marker.g(icons[5]);
+            marker.setIcon(icons[5]);
         } else {
-            marker.g(icons[1]);
+            marker.setIcon(icons[1]);
         }
-        marker.i(shiftedBearing);
+        marker.setRotation(shiftedBearing);
     }
 
     public void updateIconForHeading(float cameraBearing) {
@@ -153,7 +153,7 @@ public class VehicleMarker {
         float mapHeading = (rotation - cameraBearing + 360) % 360;
 
         int iconIndex;
-        marker.i(0);
+        marker.setRotation(0);
 
         // The six 60-degree sectors map to indices 1, 2, 4, 5, 6 and 8, the only non-null slots in
         // the icon table.
@@ -178,30 +178,30 @@ public class VehicleMarker {
         } else {
             return;
         }
-        marker.g(icons[iconIndex]);
-        marker.f(0.5f, 1);
+        marker.setIcon(icons[iconIndex]);
+        marker.setAnchor(0.5f, 1);
     }
 
     public void remove() {
-        marker.e();
-        trail.a();
-        circle.a();
+        marker.remove();
+        trail.remove();
+        circle.remove();
     }
 
     public void updatePosition(LatLng position, LatLng lastPosition) {
-        marker.h(position);
+        marker.setPosition(position);
         // A polyline cannot be changed here, so the old trail is removed and a new segment is
         // drawn.
-        trail.a();
-        trail = map.c(PolylineFactory.buildSegment(position, lastPosition, color));
-        circle.b(lastPosition);
+        trail.remove();
+        trail = map.addPolyline(PolylineFactory.buildSegment(position, lastPosition, color));
+        circle.setCenter(lastPosition);
         setVisible(isNearViewport());
     }
 
     public void setRadius(double radius) {
         // Zero or a negative radius leaves the current radius as it is.
         if (radius > 0) {
-            circle.c(radius);
+            circle.setRadius(radius);
         }
     }
 }

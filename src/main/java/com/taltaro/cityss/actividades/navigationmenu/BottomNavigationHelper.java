@@ -1,11 +1,11 @@
 package com.taltaro.cityss.actividades.navigationmenu;
 
 import android.content.Intent;
-import android.support.design.widget.BottomNavigationView28;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.core.app.f;
+import androidx.core.app.NavUtils;
 
 import com.taltaro.cityss.turista.ae.R;
 
@@ -15,9 +15,9 @@ import com.taltaro.cityss.turista.ae.R;
  */
 public class BottomNavigationHelper {
 
-    public static void setupBottomNavigation(final androidx.appcompat.app.c_2 activity, final int selectedItemId) {
+    public static void setupBottomNavigation(final androidx.appcompat.app.AppCompatActivity activity, final int selectedItemId) {
 
-        BottomNavigationView28 navigation = activity.findViewById(R.id.bottom_navigation);
+        BottomNavigationView navigation = activity.findViewById(R.id.bottom_navigation);
         if (navigation == null) {
             return;
         }
@@ -28,9 +28,9 @@ public class BottomNavigationHelper {
         // not an item inside the bar.
         item.performClick();
 
-        navigation.setOnNavigationItemSelectedListener(new BottomNavigationView28.b_2() {
+        navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
                 int itemId = item.getItemId();
 
                 // Tapping the item of the current screen does nothing.
@@ -40,7 +40,7 @@ public class BottomNavigationHelper {
 
                 if (itemId == R.id.action_bottom_mapa) {
                     Intent intent = new Intent(activity, IconograficoNav.class);
-                    f.f(activity, intent);
+                    NavUtils.navigateUpTo(activity, intent);
                     return false;
                 }
 

@@ -13,10 +13,10 @@ import com.taltaro.cityss.lineasjson.googledirections.Step;
 import com.taltaro.cityss.util.ColorUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
-import com.google.android.gms.maps.model.j;
-import com.google.android.gms.maps.model.k;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,41 +30,41 @@ class DirectionsOverlay {
      * These lists stay null until drawRoute first runs; clearOverlays only reads them once map is
      * set, and drawRoute sets map only after creating them.
      */
-    private static List<g> markers;
-    private static List<j> polylines;
-    private static com.google.android.gms.maps.c_2 map;
+    private static List<Marker> markers;
+    private static List<Polyline> polylines;
+    private static com.google.android.gms.maps.GoogleMap map;
 
     static void clearOverlays() {
         if (map != null) {
-            for (g m : markers) {
-                m.e();
+            for (Marker m : markers) {
+                m.remove();
             }
-            for (j p : polylines) {
-                p.a();
+            for (Polyline p : polylines) {
+                p.remove();
             }
             markers.clear();
             polylines.clear();
         }
     }
 
-    private static void addWalkingMarker(LatLng loc, String title, String snip, boolean iconStart, com.google.android.gms.maps.c_2 map) {
+    private static void addWalkingMarker(LatLng loc, String title, String snip, boolean iconStart, com.google.android.gms.maps.GoogleMap map) {
 
-        h marker = new h();
-        marker.C(true);
-        marker.z(loc);
-        marker.B(title);
-        marker.A(snip);
+        MarkerOptions marker = new MarkerOptions();
+        marker.visible(true);
+        marker.position(loc);
+        marker.title(title);
+        marker.snippet(snip);
         // Hue 240 marks the starting walking step and 210 marks the later ones.
-        marker.v(com.google.android.gms.maps.model.b_2.a(iconStart ? 240 : 210));
-        g m = map.b(marker);
+        marker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(iconStart ? 240 : 210));
+        Marker m = map.addMarker(marker);
         markers.add(m);
         if (iconStart) {
             // Only the first marker's info window opens, showing the trip totals.
-            m.l();
+            m.showInfoWindow();
         }
     }
 
-    private static void addRouteSteps(Route r, com.google.android.gms.maps.c_2 googleMap) {
+    private static void addRouteSteps(Route r, com.google.android.gms.maps.GoogleMap googleMap) {
         if (r == null) return;
         if (r.getLegs() == null) return;
 
@@ -80,7 +80,7 @@ class DirectionsOverlay {
     }
 
 
-    static void drawRoute(String directions, com.google.android.gms.maps.c_2 googleMap) {
+    static void drawRoute(String directions, com.google.android.gms.maps.GoogleMap googleMap) {
         // Overlays are cleared before the map reference changes, so they are removed from the map
         // they were added to.
         clearOverlays(); // Remove the markers and polylines already drawn
@@ -97,7 +97,7 @@ class DirectionsOverlay {
         zoomToRoute(route, googleMap);
     }
 
-    private static void addStepMarker(Step step, boolean isFirstStep, Leg l, com.google.android.gms.maps.c_2 googleMap) {
+    private static void addStepMarker(Step step, boolean isFirstStep, Leg l, com.google.android.gms.maps.GoogleMap googleMap) {
         String snip = step.getDuration().getText() + " / " + step.getDistance().getText();
 
         String instruction = step.getHtmlInstructions();
@@ -121,15 +121,15 @@ class DirectionsOverlay {
         }
     }
 
-    private static void addPolyline(String line, String color, com.google.android.gms.maps.c_2 googleMap) {
+    private static void addPolyline(String line, String color, com.google.android.gms.maps.GoogleMap googleMap) {
 
-        k opts = new k();
+        PolylineOptions opts = new PolylineOptions();
         // The line string is an encoded polyline and is decoded into points here.
-        opts.m(com.google.maps.android.b_2.a(line));
-        opts.n(ColorUtils.parseColor(color));
-        opts.A(5);
-        opts.z(true);
-        j p = googleMap.c(opts);
+        opts.addAll(com.google.maps.android.PolyUtil.decode(line));
+        opts.color(ColorUtils.parseColor(color));
+        opts.width(5);
+        opts.visible(true);
+        Polyline p = googleMap.addPolyline(opts);
         polylines.add(p);
     }
 
@@ -146,7 +146,7 @@ class DirectionsOverlay {
         return null;
     }
 
-    private static void zoomToRoute(Route r, com.google.android.gms.maps.c_2 googleMap) {
+    private static void zoomToRoute(Route r, com.google.android.gms.maps.GoogleMap googleMap) {
         if (r == null || googleMap == null) return;
 
         Bounds bounds = r.getBounds();
@@ -155,6 +155,6 @@ class DirectionsOverlay {
                 new LatLng(bounds.getNortheast().getLat(), bounds.getNortheast().getLng()));
 
         // 50 is the padding in pixels kept between the route bounds and the map edges.
-        googleMap.d(com.google.android.gms.maps.b_2.a(newBounds, 50));
+        googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(newBounds, 50));
     }
 }

@@ -43,7 +43,7 @@ class NavigationDispatcher {
     }
 
 
-    private void showHorariosDialog(final androidx.appcompat.app.c_2 activity) {
+    private void showHorariosDialog(final androidx.appcompat.app.AppCompatActivity activity) {
 
         final ScheduleDialog scheduleDialogFragment = new ScheduleDialog();
         scheduleDialogFragment.positiveListener = new View.OnClickListener() {
@@ -55,12 +55,12 @@ class NavigationDispatcher {
                 switch (index) {
                     case 0:
                         openHorariosWeb(activity);
-                        scheduleDialogFragment.K1();
+                        scheduleDialogFragment.dismiss();
                         break;
                     case 1:
                         if (!TransitData.pieRoutes) break;
                         openHorariosPieWeb(activity);
-                        scheduleDialogFragment.K1();
+                        scheduleDialogFragment.dismiss();
                         break;
                 }
             }
@@ -68,10 +68,10 @@ class NavigationDispatcher {
         scheduleDialogFragment.negativeListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scheduleDialogFragment.K1();
+                scheduleDialogFragment.dismiss();
             }
         };
-        scheduleDialogFragment.W1(activity.A(), "HorarioDialogFragment");
+        scheduleDialogFragment.show(activity.getSupportFragmentManager(), "HorarioDialogFragment");
 
     }
 
@@ -87,7 +87,7 @@ class NavigationDispatcher {
 
 
 
-    void handleNavigation(int id, final androidx.appcompat.app.c_2 activity) {
+    void handleNavigation(int id, final androidx.appcompat.app.AppCompatActivity activity) {
         Intent intent;
 
         if (id == R.id.nav_paradas) {

@@ -41,7 +41,7 @@ public abstract class NavigationDrawerActivity extends BaseLocaleActivity {
             MyApplication.setLocale(parts[0], application);
             // The app state is reloaded after the locale changes and before recreate, so the new
             // screen is built with the new language.
-            MyApplication.appState.reload(application);
+            MyApplication.appState.isSessionValid(application);
 
             // Recreate from the resulting context
             NavigationDrawerActivity.this.recreate();
@@ -52,14 +52,14 @@ public abstract class NavigationDrawerActivity extends BaseLocaleActivity {
      * Looks up the toolbar once and installs it as the action bar; if the layout has no toolbar,
      * the existing action bar is returned.
      */
-    androidx.appcompat.app.a_2 getActionBarCompat() {
+    androidx.appcompat.app.ActionBar getActionBarCompat() {
         if (toolbar == null) {
             toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
-                R(toolbar);
+                setSupportActionBar(toolbar);
             }
         }
-        return J();
+        return getSupportActionBar();
     }
 
     private void updateCheckedItem(NavigationView navigationView) {
@@ -75,12 +75,12 @@ public abstract class NavigationDrawerActivity extends BaseLocaleActivity {
     }
 
     private void setupNavigationListener(NavigationView navigationView) {
-        navigationView.setNavigationItemSelectedListener(new NavigationView.c_2() {
+        navigationView.setNavigationItemSelectedListener(new NavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(MenuItem item) {
+            public boolean onNavigationItemSelected(MenuItem item) {
 
                 // The drawer is closed before the target screen is opened.
-                drawerLayout.f();
+                drawerLayout.closeDrawers();
                 handleNavigationItem(item.getItemId());
                 // Returning false leaves the drawer's checked item on the current screen.
                 return false;
@@ -160,7 +160,7 @@ public abstract class NavigationDrawerActivity extends BaseLocaleActivity {
 
         // Child 0 is the header view; the banner is only set if that header holds the banner
         // ImageView.
-        RelativeLayout relativeLayout = (RelativeLayout) navView.f(0);
+        RelativeLayout relativeLayout = (RelativeLayout) navView.getHeaderView(0);
         if (relativeLayout != null) {
             ImageView iv = relativeLayout.findViewById(R.id.nav_view_ivBanner);
             if (iv != null) {
@@ -179,7 +179,7 @@ public abstract class NavigationDrawerActivity extends BaseLocaleActivity {
         if (drawerLayout == null) {
             return;
         }
-        drawerLayout.G(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     @Override

@@ -23,8 +23,8 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.taltaro.cityss.DebugFlags;
 import com.taltaro.cityss.MyApplication;
@@ -64,7 +64,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
 
     private TabLayout tabLayout;
     private StopAdapter adapter;
-    private d.a.f.a_2 compositeDisposable;
+    private io.reactivex.disposables.CompositeDisposable compositeDisposable;
     private final Map<String, Parada> paradasById = new HashMap<>();
     private final String className = getClass().getName();
 
@@ -112,10 +112,10 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
 
         final JsonGetRequest request = new JsonGetRequest(url);
 
-        request.setResponseListener(new p.b_2<JSONObject>() {
+        request.setResponseListener(new Response.Listener<JSONObject>() {
 
             @Override
-            public void a(JSONObject response) {
+            public void onResponse(JSONObject response) {
 
                 request.logResponse(response);
 
@@ -143,9 +143,9 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
             }
         });
 
-        request.setErrorListener(new p.a_2() {
+        request.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network error follows the same path as an empty reply so periodic refreshing
                 // does not stop.
                 showStops(null);
@@ -166,9 +166,9 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
         progressBar.setVisibility(View.VISIBLE);
         // Disposes any build still running so two background rebuilds never write paradas at the
         // same time.
-        compositeDisposable.f();
+        compositeDisposable.clear();
 
-        d.a.a_2.b(new d.a.h.a_2() {
+        io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 try {
@@ -177,9 +177,9 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
                     e.printStackTrace();
                 }
             }
-        }).c(d.a.e.b.a_2.a()).e(d.a.k.a_2.a()).a(new d.a.b_2() {
+        }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.CompletableObserver() {
             @Override
-            public void a() {
+            public void onComplete() {
                 // Runs on the thread chosen by observeOn after buildStops finishes; the adapter
                 // receives the shared paradas list.
                 adapter.setStops(paradas,selectedLine.color);
@@ -187,13 +187,13 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
             }
 
             @Override
-            public void c(Throwable e) {
+            public void onError(Throwable e) {
                 progressBar.setVisibility(View.GONE);
             }
 
             @Override
-            public void e(final d.a.f.b_2 d) {
-                compositeDisposable.e(d);
+            public void onSubscribe(final io.reactivex.disposables.Disposable d) {
+                compositeDisposable.add(d);
             }
         });
     }
@@ -223,11 +223,11 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
             // LINE 1 ROUTE
             tabTextTrim = tabTextTrim.replace(" ROUTE","").trim();
 
-            TabLayout.g tabElemento = tabLayout.z();
+            TabLayout.Tab tabElemento = tabLayout.newTab();
 
-            tabElemento.r(tabTextTrim);
+            tabElemento.setText(tabTextTrim);
 
-            tabLayout.e(tabElemento);
+            tabLayout.addTab(tabElemento);
             lineas.add(pair.getValue());
 
             LayoutInflater inflater = LayoutInflater.from(this);
@@ -246,7 +246,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
             catch (Exception e) {
                 e.printStackTrace();
             }
-            tabLayout.x(posTab).o(tv_title_vehicles);
+            tabLayout.getTabAt(posTab).setCustomView(tv_title_vehicles);
 
             // Separa las tabs por una raya vertical
             // SHOW_DIVIDER_MIDDLE e implementa setDividerDrawable
@@ -270,18 +270,18 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
 
         }
 
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
             }
 
             @Override
-            public void b(TabLayout.g tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
 
                 // Tab index maps to lineas, which is filled in the same order as the tabs.
                 if (TransitData.lines.size()>0) {
 
-                    selectedLine = lineas.get(tab.g());
+                    selectedLine = lineas.get(tab.getPosition());
                     handler.removeCallbacks(refreshRunnable);
 
                     if (DebugFlags.verboseOn) {
@@ -296,7 +296,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
 
             }
             @Override
-            public void c(TabLayout.g tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
 
@@ -494,7 +494,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
                 }
                 // Paradas para esta linea
                 if (pg.getId_estado() != null && pg.getId_estado() == 0) { // si estado parada desactivada
-                    pg.imagen = BitmapCache.getInstance().createCircleBitmap(this,pg.getPComercial(),"#"+Integer.toHexString(androidx.core.a.a_2.b(this, R.color.parada_desactivada)),false);
+                    pg.imagen = BitmapCache.getInstance().createCircleBitmap(this,pg.getPComercial(),"#"+Integer.toHexString(androidx.core.content.ContextCompat.getColor(this, R.color.parada_desactivada)),false);
                 }
                 else {
                     pg.imagen = BitmapCache.getInstance().createCircleBitmap(this,pg.getPComercial(),selectedLine.color,false);
@@ -547,7 +547,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
     }
 
     @Override
-    public void onParadaSelected(Object enlace, int categoria) {    // StopAdapter
+    public void onItemSelected(Object enlace, int categoria) {    // StopAdapter
 
         if (enlace instanceof com.taltaro.cityss.lineasjson.obtenervariantelinea.Parada) {
 
@@ -563,7 +563,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
 
             BusInfo bus = new BusInfo(latitud,longitud, String.valueOf(parada.getIDParada()), parada.getNombreParada(), parada.getPComercial());
                         // Almacena la parada elegida en el estado de la aplicación
-            MyApplication.appState.setBusInfo(bus);
+            MyApplication.appState.setLocation(bus);
             startActivity(new Intent(ActivityEscogeParadaTabbed.this, ActivityProxGuagua.class));
         }
     }
@@ -589,7 +589,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
             if (selectedLine==null) selectedLine = lineMap.values().iterator().next();
         }
 
-        compositeDisposable = new d.a.f.a_2();
+        compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
         helper = DialogHelper.getInstance().createProgressDialog(this);
 
         RecyclerView listView = findViewById(R.id.listviewEscojeParadaTabbed);   // listado de paradas
@@ -606,7 +606,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
     @Override
     protected void onDestroy() {
         helper.dismiss();
-        compositeDisposable.f();
+        compositeDisposable.clear();
         super.onDestroy();
     }
 
@@ -653,7 +653,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
         tabStrip.getChildAt(tabIndex).setSelected(true);  // select wanted
 
         // this makes selection animation. False makes no animation
-        tabLayout.I(tabIndex, 0.0f, true);
+        tabLayout.setScrollPosition(tabIndex, 0.0f, true);
     }
 
 }

@@ -15,8 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.taltaro.cityss.AppState;
 import com.taltaro.cityss.DebugFlags;
@@ -73,7 +73,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	private boolean alarmSelected;
 	private final AlarmHelper.AlarmCallback alarmListener = new AlarmHelper.AlarmCallback() {
 		@Override
-		public void onAlarmChanged() {
+		public void onDone() {
 			// Once the alarm flow ends, the refresh that was locked when the menu opened is
 			// unlocked again.
 			refreshNow();
@@ -120,7 +120,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 			public void onClick(View v) {
 				// The toggle applies to the stop held at this moment, and the icon shows the
 				// result that the toggle returns.
-				final boolean isNowFavorite = appState.favorites.toggleFavorite(appState.locationHolder.getCurrentStop());
+				final boolean isNowFavorite = appState.favorites.toggleParada(appState.locationHolder.getLocation());
 				setFavoriteIcon(isNowFavorite);
 				appState.saveFavorites(true);
 			}
@@ -252,7 +252,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		periodicRunner.shutdown();
+		periodicRunner.shutdownExecutor();
 	}
 
 	@Override
@@ -276,7 +276,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 		// Drops any request still tagged with this activity, so no response arrives after the
 		// pause.
 		VolleySingleton.getInstance(this).cancelAll(className);
-		periodicRunner.stop(false);
+		periodicRunner.cancelCountDown(false);
 
 		// Save settings
 		appState.saveSettings();
@@ -286,7 +286,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	protected void onResume() {
 		super.onResume();
 
-		BottomNavigationHelper.selectItem(this, R.id.action_bottom_paradas);
+		BottomNavigationHelper.setupBottomNavigation(this, R.id.action_bottom_paradas);
 
 		if (pollTask != null) {
 			pollTask.start();
@@ -314,7 +314,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 				/* setNotConnected= */false);
 
 		if (periodicRunner != null) {
-			periodicRunner.restart(true, true);
+			periodicRunner.start(true, true);
 		}
 	}
 
@@ -335,21 +335,21 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	 * lock set and returns true.
 	 */
 	private boolean tryLockMenu() {
-		if (periodicRunner.isLocked()) {
+		if (periodicRunner.stopped) {
 			// Timer cannot be locked so return.
 			return false;
 		}
 
 		// Lock timer now and continue.
-		periodicRunner.stop(true);
+		periodicRunner.cancelCountDown(true);
 
 		return true;
 	}
 
 	// Unlocks and restarts the periodic refresh.
 	private void refreshNow() {
-		periodicRunner.locked = false;
-		periodicRunner.restart(true, false);
+		periodicRunner.stopped = false;
+		periodicRunner.start(true, false);
 	}
 
 	@Override
@@ -364,7 +364,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 			// Blank padding rows have no etiqueta, so no alarm is created for them, but the item
 			// is still reported as handled.
 			if (vehiculo.etiqueta != null && !vehiculo.etiqueta.isEmpty()) {
-				AlarmHelper.getInstance().createAlarm(vehiculo, appState.getLastUpdate(), alarmListener, "Bus: " + vehiculo.etiqueta, this);
+				AlarmHelper.getInstance().start(vehiculo, appState.getLastUpdate(), alarmListener, "Bus: " + vehiculo.etiqueta, this);
 			}
 			return true;
 		}
@@ -471,7 +471,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	private void requestStopInfo() {
 
 		// If no stop stored, return
-		BusInfo busInfo = appState.locationHolder.getCurrentStop();
+		BusInfo busInfo = appState.locationHolder.getLocation();
 		// Without a stored stop, the refresh ends as a failure, so rows are marked unsynchronised
 		// and a connection toast is shown.
 		if (busInfo == null) {
@@ -497,9 +497,9 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 
 		// Create and send request
 		final JsonGetRequest request = new JsonGetRequest(url);
-		request.setResponseListener(new p.b_2<JSONObject>() {
+		request.setResponseListener(new Response.Listener<JSONObject>() {
 			@Override
-			public void a(JSONObject response) {
+			public void onResponse(JSONObject response) {
 				if (response == null) {
 					// A null response counts as success but leaves busList unchanged.
 					finishLoading(/* failed= */false);
@@ -508,9 +508,9 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 				}
 			}
 		});
-		request.setErrorListener(new p.a_2() {
+		request.setErrorListener(new Response.ErrorListener() {
 			@Override
-			public void a(u error) {
+			public void onErrorResponse(VolleyError error) {
 				request.logError(error);
 				finishLoading(/* failed= */true);
 			}
@@ -545,7 +545,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 				}
 
 				refreshing = false;
-				periodicRunner.restart(false, false);
+				periodicRunner.start(false, false);
 			}
 		});
 	}
@@ -580,9 +580,9 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 		adapter.notifyDataSetChanged();
 
 		// A stop may not be stored yet
-		final BusInfo stop = appState.locationHolder.getCurrentStop();
+		final BusInfo stop = appState.locationHolder.getLocation();
 		if (stop != null) {
-			setFavoriteIcon(appState.favorites.isFavorite(stop.stopCode));
+			setFavoriteIcon(appState.favorites.isParadaFavorita(stop.stopCode));
 		}
 	}
 }

@@ -40,7 +40,7 @@ class ProxGuaguaAdapter extends ArrayAdapter<VehiculoCercano> {
 		this.context = context;
 
 		// Color for units not synchronized
-		highlightColor = androidx.core.a.a_2.b(context, R.color.guaguaNoSincronizada);
+		highlightColor = androidx.core.content.ContextCompat.getColor(context, R.color.guaguaNoSincronizada);
 
 		// Blinking animation.
 		blinkAnimation = new AlphaAnimation(0, 1);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  * Vertical list of stops on one line. A coloured connector links each row to its neighbours, and
  * the ends are left open.
  */
-class StopAdapter extends RecyclerView.g<RecyclerView.d0> {
+class StopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	// Componentes
 	private final Context context;
@@ -37,18 +37,18 @@ class StopAdapter extends RecyclerView.g<RecyclerView.d0> {
 	}
 
 	@Override
-	public int e() {
+	public int getItemCount() {
 		return stops.size();
 	}
 
 	@Override
-	public int g(int position) {
+	public int getItemViewType(int position) {
 		// Every row reports the same view type, -1, so all rows share one holder layout.
 		return -1;
 	}
 
 	@Override
-	public void m(RecyclerView.d0 holder, final int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 		StopViewHolder viewHolder_ = (StopViewHolder) holder;
 		if (stops.get(position) != null) {
 			Parada parada = stops.get(position);
@@ -99,20 +99,20 @@ class StopAdapter extends RecyclerView.g<RecyclerView.d0> {
 			}
 		}
 		// Eventos
-		viewHolder_.a.setOnClickListener(new View.OnClickListener() {
+		viewHolder_.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (clickListener != null) {
 					// The holder's current position is read at click time rather than the bound
 					// position, because rows can move after binding.
-					clickListener.onStopSelected(stops.get(holder.j()), holder.l());
+					clickListener.onItemSelected(stops.get(holder.getAdapterPosition()), holder.getItemViewType());
 				}
 			}
 		});
 	}
 
 	@Override
-	public RecyclerView.d0 o(ViewGroup parent, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		LayoutInflater inflater = LayoutInflater.from(context);
 		return new StopViewHolder(inflater.inflate(
 				/* resource= */R.layout.filaescogeparada,
@@ -135,17 +135,17 @@ class StopAdapter extends RecyclerView.g<RecyclerView.d0> {
 			this.stops.addAll(newStops);
 		}
 		// Notificar cambios
-		j();
+		notifyDataSetChanged();
 	}
 
 	void clearStops() {
 		if (this.stops != null) {
 			this.stops.clear();
 		}
-		j();
+		notifyDataSetChanged();
 	}
 
-	static class StopViewHolder extends RecyclerView.d0 {
+	static class StopViewHolder extends RecyclerView.ViewHolder {
 
 		final View topLine;
 		final View bottomLine;

@@ -14,8 +14,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import c.a.a.p;
-import c.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.taltaro.cityss.MyApplication;
 import com.taltaro.cityss.TransitData;
@@ -131,7 +131,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
      * location task. This stops a dialog from appearing after the user has backed out.
      */
     private void cancelPendingCallbacks() {
-        loadingDialog.show();
+        loadingDialog.show2();
         loadingDialog.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 if (mainHandler != null) {
@@ -157,9 +157,9 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
         for (Map.Entry<String, TransitData.Line> entry : lineNameList.entrySet()) {
             lineNameArr[i] = new LineaNombre();
             TransitData.Line line = entry.getValue();
-            lineNameArr[i].codigo = line.codigo;
-            lineNameArr[i].nombre = line.nombre;
-            lineNameArr[i].tipo = line.tipo;
+            lineNameArr[i].codigo = line.id;
+            lineNameArr[i].nombre = line.name;
+            lineNameArr[i].tipo = line.comment;
             // The line colour is stored in descripcion. fetchLineVariants later passes it on as
             // the destination of each variant.
             lineNameArr[i].descripcion = line.color;
@@ -168,7 +168,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
         }
 
         // Sets line filters on application state.
-        MyApplication.appState.setLineNames(lineNameArr);
+        MyApplication.appState.setCities(lineNameArr);
     }
 
     private void scheduleGpsCheck() {
@@ -206,7 +206,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
                     }
                 }
             });
-        dialog.W1(A(), "FiltroLineaDialogProximaParadaFragment");
+        dialog.show(getSupportFragmentManager(), "FiltroLineaDialogProximaParadaFragment");
     }
 
     private void showStopList(LineVariant[] stopArr) {
@@ -259,10 +259,10 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
         Intent intent = new Intent(ActivityProxParadaEscoger.this, ActivityProxParadaFinal.class);
 
         // Sends line to the new activity.
-        intent.putExtra("ComercialCodigo", stop.getComercialCodigo());
-        intent.putExtra("ComercialColor", stop.getComercialColor());
-        intent.putExtra("LineaCodigo", stop.getLineaCodigo());
-        intent.putExtra("LineaDescrp", stop.getLineaDescripcion());
+        intent.putExtra("ComercialCodigo", stop.getDirection());
+        intent.putExtra("ComercialColor", stop.getDestination());
+        intent.putExtra("LineaCodigo", stop.getNote());
+        intent.putExtra("LineaDescrp", stop.getLabel());
 
         // Sends the last location information if available.
         if (!manualMode)
@@ -388,7 +388,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
     private void loadLines() {
 
         // Proceeds to start Line filter dialog.
-        if (MyApplication.appState.loadCoordinates() == null)
+        if (MyApplication.appState.getCities() == null)
         {
             cacheLineFilters();
         }
@@ -407,9 +407,9 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
         final JsonGetRequest jsonGetRequest =
             new JsonGetRequest(url);
 
-        jsonGetRequest.setResponseListener(new p.b_2<JSONObject>() {
+        jsonGetRequest.setResponseListener(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject json)
+            public void onResponse(JSONObject json)
             {
                 // Logs the response.
                 jsonGetRequest.logResponse(json);
@@ -419,9 +419,9 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
             }
         });
 
-        jsonGetRequest.setErrorListener(new p.a_2() {
+        jsonGetRequest.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
                 // Communication errors end the loading state and show the shared error dialog.
                 jsonGetRequest.logError(error);
@@ -447,18 +447,18 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
         final JsonGetRequest jsonGetRequest =
             new JsonGetRequest(url);
 
-        jsonGetRequest.setResponseListener(new p.b_2<JSONObject>() {
+        jsonGetRequest.setResponseListener(new Response.Listener<JSONObject>() {
             @Override
-            public void a(JSONObject json)
+            public void onResponse(JSONObject json)
             {
                 // Handle JSON response.
                 handleVariantResponse(json.toString(), lineDesc);
             }
         });
 
-        jsonGetRequest.setErrorListener(new p.a_2() {
+        jsonGetRequest.setErrorListener(new Response.ErrorListener() {
             @Override
-            public void a(u error)
+            public void onErrorResponse(VolleyError error)
             {
                 jsonGetRequest.logError(error);
 
@@ -685,14 +685,14 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
         if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             // Connect Location Helper.
-            if (androidx.core.a.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
-                androidx.core.a.a_2.a(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+                androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
 
                 // Marking gpsPrompted here means a later GPS check goes straight to waiting for a
                 // location rather than showing the GPS dialog.
                 awaitingLocation = true;
                 gpsPrompted = true;
-                loadingDialog.show();
+                loadingDialog.show2();
 
                 LocationHelper.getInstance().connect(this);
                 LocationHelper.getInstance().callback = this;
@@ -720,7 +720,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
                 // onLocationFound.
                 gpsPrompted = true;
                 awaitingLocation = true;
-                loadingDialog.show();
+                loadingDialog.show2();
                 LocationHelper.getInstance().connect(this);
                 LocationHelper.getInstance().callback = this;
             }

@@ -47,7 +47,7 @@ public class ActivityWelcome extends BaseLocaleActivity {
 
         // Only runs when debug flags are not disabled and the activity has a support action bar.
         if(!DebugFlags.disabled && getSupportActionBar() != null){
-            getSupportActionBar().t(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         }
 
 

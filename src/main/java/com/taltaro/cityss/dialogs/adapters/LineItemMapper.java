@@ -40,11 +40,11 @@ public class LineItemMapper
     {
         LineVariant result;
 
-        CacheEntry cacheEntry = ImageResources.cache.get( number );
+        CacheEntry cacheEntry = ImageResources.images.get( number );
         if ( cacheEntry == null )
         {
-            ImageResources.cache.put( number, new CacheEntry( null ) );
-            cacheEntry = ImageResources.cache.get( number );
+            ImageResources.images.put( number, new CacheEntry( null ) );
+            cacheEntry = ImageResources.images.get( number );
 
             if ( cacheEntry == null )
             {

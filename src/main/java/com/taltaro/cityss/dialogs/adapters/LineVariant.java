@@ -71,6 +71,6 @@ public class LineVariant
     public String toString()
     {
         // Throws NullPointerException when the item was built with a null cacheEntry.
-        return number + " " + label + " [" + cacheEntry.key + "]";
+        return number + " " + label + " [" + cacheEntry.resourceId + "]";
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class AssetReader {
+public class AssetLoader {
 
     /**
      * Returns null if opening or reading fails. The bytes are decoded with the platform default
