@@ -25,9 +25,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import cityserver.CityServer;
+
 /**
- * The app's start: launches the launcher activity as its host does (Application first), lets
- * the app's own flow run, follows the screens it opens, then prints the screen it ends on and
+ * The app's start: starts the stand-in city server (stubs/server), launches the launcher activity
+ * as its host does (Application first), lets the app's own flow run, follows the screens it opens, then prints the screen it ends on and
  * saves a picture of it to target/start.png. Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,11 +38,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        CityServer.start();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), ActivityCiudad.class);
         Activity screen = Robolectric.buildActivity(ActivityCiudad.class, launch).setup().get();
 
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
+        long shown = System.currentTimeMillis();
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(50);
@@ -48,7 +52,9 @@ public class StartApp {
             if (next != null) {
                 Class<? extends Activity> type = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
                 screen = Robolectric.buildActivity(type, next).setup().get();
-            } else if (ShadowToast.getLatestToast() != null || screen.isFinishing()) {
+                shown = System.currentTimeMillis();
+            } else if (ShadowToast.getLatestToast() != null
+                    || (!(screen instanceof ActivityCiudad) && System.currentTimeMillis() - shown > 3000)) {
                 break;
             }
         }

@@ -1,0 +1,51 @@
+package com.taltaro.cityss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import cityserver.CityServer;
+
+/** Drives the app under Robolectric while the stand-in servers answer on other threads. */
+final class Flow {
+
+    /** Runs the main looper, with the clock, until the condition holds; fails after 20 s. */
+    static void idleUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The next activity the app started, which must be of the given class, built and shown. */
+    static <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull("no activity was started", intent);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Downloads city "dub" from the stand-in server through the launcher screen. */
+    static ActivityCiudad downloadCity() throws Exception {
+        CityServer.start();
+        final ActivityCiudad launcher = Robolectric.buildActivity(ActivityCiudad.class).setup().get();
+        idleUntil(() -> launcher.isFinishing());
+        return launcher;
+    }
+}
