@@ -24,11 +24,12 @@ public class LauncherTest {
         assertTrue(RuntimeEnvironment.getApplication() instanceof MyApplication);
         assertNotNull(MyApplication.appState);
 
+        ActivityCiudad.city_idPreseleccionado = null;   // as in a new process
         ActivityCiudad activity = Robolectric.buildActivity(ActivityCiudad.class).setup().get();
 
         TextView label = activity.findViewById(R.id.textViewCiudades);
         assertEquals(activity.getString(R.string.elige_tu_ciudad), label.getText().toString());
         ListView cities = activity.findViewById(R.id.listViewCiudades);
-        assertNotNull(cities);
+        assertEquals("Dubai", cities.getAdapter().getItem(0));
     }
 }
