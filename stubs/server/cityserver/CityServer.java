@@ -325,7 +325,7 @@ public class CityServer {
             for (Line l : LINES) {
                 double best = Double.MAX_VALUE;
                 int bestVehicle = 0;
-                for (int v = 0; v < l.vehicles && positionOnLine(l, s) > 0; v++) {
+                for (int v = 0; v < l.vehicles && positionOnLine(l, s) > 0 && inService(l); v++) {
                     double seconds = secondsToStop(l, v, s);
                     if (seconds < best) {
                         best = seconds;
@@ -345,7 +345,7 @@ public class CityServer {
         Stop s = stop(stopId);
         if (s != null && s.inService) {
             for (Line l : LINES) {
-                for (int v = 0; v < l.vehicles && positionOnLine(l, s) > 0; v++) {
+                for (int v = 0; v < l.vehicles && positionOnLine(l, s) > 0 && inService(l); v++) {
                     double seconds = secondsToStop(l, v, s);
                     vehicles.add(map("Comercial", l.id, "NombreLinea", l.name, "Tiempo", mmss(seconds), "Sync", 1,
                             "TSync", String.valueOf(now() / 1000), "IdVehiculo", vehicleId(l, v), "Concesion", Integer.parseInt(l.id),
@@ -439,7 +439,7 @@ public class CityServer {
     static Object vehiclePositions() {
         List<Object> vehicles = new ArrayList<>();
         for (Line l : LINES) {
-            for (int v = 0; v < l.vehicles; v++) {
+            for (int v = 0; v < l.vehicles && inService(l); v++) {
                 double along = along(l, v, now());
                 double[] here = pointAt(l, along);
                 double[] before = pointAt(l, along - BUS_SPEED * 30);
@@ -534,6 +534,12 @@ public class CityServer {
     static double along(Line l, int v, long millis) {
         double total = length(l);
         return (millis / 1000.0 * BUS_SPEED + total * v / l.vehicles) % total;
+    }
+
+    /** Vehicles run from the line's first departure until 23:00, Dubai time. */
+    static boolean inService(Line l) {
+        java.time.LocalTime time = java.time.Instant.ofEpochMilli(now()).atZone(java.time.ZoneId.of("Asia/Dubai")).toLocalTime();
+        return !time.isBefore(java.time.LocalTime.parse(l.firstDeparture)) && time.isBefore(java.time.LocalTime.of(23, 0));
     }
 
     static double secondsToStop(Line l, int v, Stop s) {

@@ -21,6 +21,9 @@ import cityserver.CityServer;
 /** Drives the app under Robolectric while the stand-in servers answer on other threads. */
 final class Flow {
 
+    /** 10:00 in Dubai, when every line runs. */
+    static final long MORNING = java.time.Instant.parse("2026-12-14T06:00:00Z").toEpochMilli();
+
     /** Runs the main looper, with the clock, until the condition holds; fails after 20 s. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
@@ -41,11 +44,12 @@ final class Flow {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Downloads city "dub" from the stand-in server through the launcher screen. */
+    /** Downloads city "dub" from the stand-in server through the launcher screen, until it opens the next one. */
     static ActivityCiudad downloadCity() throws Exception {
         CityServer.start();
+        CityServer.clock = MORNING;
         final ActivityCiudad launcher = Robolectric.buildActivity(ActivityCiudad.class).setup().get();
-        idleUntil(() -> launcher.isFinishing());
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         return launcher;
     }
 }

@@ -1,0 +1,129 @@
+package com.taltaro.cityss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
+import com.taltaro.cityss.turista.ae.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cityserver.CityServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MapScreenTest {
+
+    private GoogleMap map;
+
+    private IconograficoNav openMap() throws Exception {
+        Flow.downloadCity();
+        IconograficoNav screen = org.robolectric.Robolectric.buildActivity(IconograficoNav.class).setup().get();
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        Flow.idleUntil(() -> map != null && !vehicles().isEmpty());
+        return screen;
+    }
+
+    private List<Marker> vehicles() {
+        List<Marker> found = new ArrayList<>();
+        for (Marker m : map.markers) {
+            if (m.title != null && m.title.startsWith("Bus ")) found.add(m);
+        }
+        return found;
+    }
+
+    @Test
+    public void mapShowsRoutesPlacesAndVehiclesOfTheCity() throws Exception {
+        IconograficoNav screen = openMap();
+
+        assertEquals("dub", IconograficoNav.lastCity);
+        assertEquals("Dubai", screen.getTitle().toString());
+        // Three routes, then one trail per vehicle.
+        assertEquals(3 + 6, map.polylines.size());
+        // Eight stops, one promotion, one point of interest and six vehicles.
+        assertEquals(8 + 1 + 1 + 6, map.markers.size());
+        assertEquals(6, map.circles.size());
+        assertEquals(25.175, map.getCameraPosition().target.latitude, 1e-3);
+    }
+
+    @Test
+    public void vehiclesMoveWithTheServerAndGoWhenTheyLeaveService() throws Exception {
+        openMap();
+        Marker bus = vehicles().get(0);
+        LatLng before = bus.getPosition();
+
+        CityServer.clock = Flow.MORNING + 60_000;
+        Flow.idleUntil(() -> !bus.getPosition().equals(before) && bus.getPosition().latitude != before.latitude);
+        assertEquals(6, vehicles().size());
+        assertTrue(map.markers.contains(bus));
+
+        // At 02:00 in Dubai no line runs: every vehicle, trail and circle goes.
+        CityServer.clock = Flow.MORNING + 16 * 3600_000L;
+        Flow.idleUntil(() -> vehicles().isEmpty());
+        assertEquals(3, map.polylines.size());
+        assertTrue(map.circles.isEmpty());
+    }
+
+    @Test
+    public void locationNearAStopDrawsTheWalkingRouteToIt() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openMap();
+        int lines = map.polylines.size();
+
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.2600);
+        here.setLongitude(55.2950);
+        here.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(here);
+
+        Flow.idleUntil(() -> map.polylines.size() == lines + 2);
+        Marker start = null;
+        for (Marker m : map.markers) {
+            if (m.title != null && m.title.startsWith("Total: ")) start = m;
+        }
+        assertTrue(start.infoWindowShown);
+        assertEquals(25.2600, start.getPosition().latitude, 1e-6);
+        // The route ends at Gold Souk, the nearest stop.
+        List<LatLng> last = map.polylines.get(map.polylines.size() - 1).points;
+        assertEquals(25.2631, last.get(last.size() - 1).latitude, 1e-5);
+        assertEquals(55.2972, last.get(last.size() - 1).longitude, 1e-5);
+    }
+
+    @Test
+    public void locationFarFromEveryStopDrawsNoRoute() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        openMap();
+        int markers = map.markers.size();
+
+        Location far = new Location(LocationManager.GPS_PROVIDER);
+        far.setLatitude(24.45);
+        far.setLongitude(54.37);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(far);
+        Flow.idleUntil(() -> true);
+        Thread.sleep(500);
+        Flow.idleUntil(() -> true);
+
+        assertEquals(markers, map.markers.size());
+        assertFalse(map.markers.stream().anyMatch(m -> m.title != null && m.title.startsWith("Total: ")));
+    }
+}
