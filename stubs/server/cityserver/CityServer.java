@@ -261,7 +261,7 @@ public class CityServer {
         for (Stop s : STOPS) {
             List<Object> pc = new ArrayList<>();
             for (Line l : LINES) {
-                int position = positionOnLine(l, s);
+                int position = stopsOf(l).indexOf(s) + 1;
                 if (position > 0) pc.add(Arrays.asList(l.id, String.valueOf(position), "L" + l.id));
             }
             stops.add(map("id", String.valueOf(s.id), "lat", str(s.lat), "lon", str(s.lon), "img", "parada",
@@ -549,7 +549,7 @@ public class CityServer {
         return ahead / BUS_SPEED;
     }
 
-    /** The stop's 1-based position on the line's route, or 0 when the line does not pass it. */
+    /** The stop's 1-based index among the line's route points, or 0 when the line does not pass it. */
     static int positionOnLine(Line l, Stop s) {
         for (int i = 0; i < l.route.length; i++) {
             if (l.route[i][0] == s.lat && l.route[i][1] == s.lon) return i + 1;

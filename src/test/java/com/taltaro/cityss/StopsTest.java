@@ -1,0 +1,134 @@
+package com.taltaro.cityss;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.taltaro.cityss.actividades.proximaguagua.ActivityEscogeParadaTabbed;
+import com.taltaro.cityss.actividades.proximaguagua.ActivityProxGuagua;
+import com.taltaro.cityss.model.BusInfo;
+import com.taltaro.cityss.turista.ae.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import cityserver.CityServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StopsTest {
+
+    private static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private ActivityEscogeParadaTabbed openStops() throws Exception {
+        Flow.downloadCity();
+        final ActivityEscogeParadaTabbed screen = Robolectric.buildActivity(ActivityEscogeParadaTabbed.class).setup().get();
+        final RecyclerView list = screen.findViewById(R.id.listviewEscojeParadaTabbed);
+        Flow.idleUntil(() -> list.getAdapter().getItemCount() > 0 && !text(row(list, 0), R.id.filaparaprox_textVehiculos).isEmpty());
+        return screen;
+    }
+
+    @Test
+    public void tabsShowEachLineWithItsStopsAndNextVehicles() throws Exception {
+        ActivityEscogeParadaTabbed screen = openStops();
+        TabLayout tabs = screen.findViewById(R.id.tabhostEscogeParada);
+        assertEquals(3, tabs.getTabCount());
+        RecyclerView list = screen.findViewById(R.id.listviewEscojeParadaTabbed);
+
+        // Line 1: Deira City Centre, Gold Souk, Al Fahidi, Creek Park (out of service).
+        assertEquals(4, list.getAdapter().getItemCount());
+        View first = row(list, 0);
+        assertEquals("Deira City Centre", text(first, R.id.filaparaprox_textViewParada));
+        assertTrue(text(first, R.id.filaparaprox_textVehiculos).matches("10[1-3]: \\d+ min|10[1-3]: arriving"));
+        View closed = row(list, 3);
+        assertEquals("Closed for works", text(closed, R.id.filaparaprox_textVehiculos));
+        assertEquals(View.VISIBLE, closed.findViewById(R.id.filaparaprox_ivAlerta).getVisibility());
+
+        tabs.getTabAt(1).select();
+        Flow.idleUntil(() -> list.getAdapter().getItemCount() == 3
+                && text(row(list, 2), R.id.filaparaprox_textViewParada).equals("Dubai Marina")
+                && !text(row(list, 0), R.id.filaparaprox_textVehiculos).isEmpty());
+        assertTrue(text(row(list, 0), R.id.filaparaprox_textVehiculos).startsWith("20"));
+    }
+
+    @Test
+    public void tappingAStopShowsItsVehiclesAndAFailedRefreshMarksThem() throws Exception {
+        ActivityEscogeParadaTabbed screen = openStops();
+        RecyclerView list = screen.findViewById(R.id.listviewEscojeParadaTabbed);
+        // Gold Souk is served by lines 1 and 3.
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("102", MyApplication.appState.getCityId());
+
+        final ActivityProxGuagua stop = Flow.next(ActivityProxGuagua.class);
+        final ListView buses = stop.findViewById(R.id.listViewFavoritos);
+        Flow.idleUntil(() -> buses.getAdapter().getCount() == 15 && ((com.taltaro.cityss.model.VehiculoCercano) buses.getAdapter().getItem(0)).idVehiculo.length() > 0);
+        assertEquals("Gold Souk", ((TextView) stop.findViewById(R.id.textViewDescParada)).getText().toString());
+        View bus = buses.getAdapter().getView(0, null, buses);
+        assertTrue(text(bus, R.id.textViewComercial).matches("[13]"));
+        int vehicles = 0;
+        for (int i = 0; i < 15; i++) {
+            if (!((com.taltaro.cityss.model.VehiculoCercano) buses.getAdapter().getItem(i)).idVehiculo.isEmpty()) vehicles++;
+        }
+        assertEquals(3 + 1, vehicles);
+
+        CityServer.up = false;
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        Flow.idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(stop.getString(R.string.miLinea_comunicacionNotOK), ShadowToast.getTextOfLatestToast());
+        bus = buses.getAdapter().getView(0, null, buses);
+        assertEquals(ContextCompat.getColor(stop, R.color.guaguaNoSincronizada), ((TextView) bus.findViewById(R.id.textViewTiempo)).getCurrentTextColor());
+    }
+
+    @Test
+    public void stopWithoutVehiclesShowsTheNoInformationRow() throws Exception {
+        Flow.downloadCity();
+        MyApplication.appState.setLocation(new BusInfo(25.2486, 55.3077, "104", "Creek Park", "L1"));
+        final ActivityProxGuagua stop = Robolectric.buildActivity(ActivityProxGuagua.class).setup().get();
+        final ListView buses = stop.findViewById(R.id.listViewFavoritos);
+        Flow.idleUntil(() -> "*".equals(((com.taltaro.cityss.model.VehiculoCercano) buses.getAdapter().getItem(0)).comercial));
+        View first = buses.getAdapter().getView(0, null, buses);
+        assertEquals(stop.getString(R.string.ProxBusIconograficoNoInfo), text(first, R.id.textViewLlegando));
+    }
+
+    @Test
+    public void favouriteStarIsKeptInThePreferences() throws Exception {
+        Flow.downloadCity();
+        MyApplication.appState.setLocation(new BusInfo(25.2631, 55.2972, "102", "Gold Souk", "L1"));
+        ActivityProxGuagua stop = Robolectric.buildActivity(ActivityProxGuagua.class).setup().get();
+
+        stop.findViewById(R.id.ImgFavoritoProxParada).performClick();
+        assertEquals(R.drawable.favorito_si, shadowOf(((android.widget.ImageView) stop.findViewById(R.id.ImgFavoritoProxParada)).getDrawable()).getCreatedFromResId());
+
+        AppState fresh = new AppState();
+        fresh.loadFavorites(RuntimeEnvironment.getApplication(), true);
+        assertTrue(fresh.favorites.isParadaFavorita("102"));
+
+        stop.findViewById(R.id.ImgFavoritoProxParada).performClick();
+        fresh.loadFavorites(RuntimeEnvironment.getApplication(), true);
+        assertFalse(fresh.favorites.isParadaFavorita("102"));
+    }
+}
