@@ -382,8 +382,9 @@ public class CityServer {
         return map("Respuesta", map("Comercial", l == null ? "" : "L" + l.id, "Variantes", map("Variante", variants)));
     }
 
+    /** A line's stops; the line may be given with its variant, as "1-2". */
     static Object lineStops(String lineId, String lat, String lon) {
-        Line l = line(lineId);
+        Line l = line(lineId.split("-")[0]);
         List<Object> stops = new ArrayList<>();
         if (l != null) {
             Stop nearest = null;

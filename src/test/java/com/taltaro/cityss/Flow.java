@@ -36,6 +36,18 @@ final class Flow {
         }
     }
 
+    /** The showing alert dialog with the given message, or null. */
+    static android.app.AlertDialog alert(String message) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            android.view.View text = d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            if (d instanceof android.app.AlertDialog && text instanceof android.widget.TextView
+                    && message.equals(((android.widget.TextView) text).getText().toString())) {
+                return (android.app.AlertDialog) d;
+            }
+        }
+        return null;
+    }
+
     /** The next activity the app started, which must be of the given class, built and shown. */
     static <T extends Activity> T next(Class<T> type) {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
