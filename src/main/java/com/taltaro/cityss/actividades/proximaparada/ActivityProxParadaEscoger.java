@@ -144,7 +144,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
         });
     }
 
-    private void cacheLineFilters() {
+    public static void cacheLineFilters() {
 
         // gets the line names
         TreeMap<String, TransitData.Line> lineNameList = TransitData.lines;
