@@ -26,12 +26,17 @@ final class Flow {
 
     /** Runs the main looper, with the clock, until the condition holds; fails after 20 s. */
     static void idleUntil(Callable<Boolean> condition) throws Exception {
+        idleUntil(condition, 100);
+    }
+
+    /** As idleUntil, moving the clock on by the given step each time. */
+    static void idleUntil(Callable<Boolean> condition, long stepMillis) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(stepMillis));
             Thread.sleep(20);
         }
     }
