@@ -1,5 +1,6 @@
 package com.taltaro.cityss.actividades.navigationmenu;
 
+import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
@@ -13,10 +14,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.PolylineOptions;
 import com.taltaro.cityss.MyApplication;
+import com.taltaro.cityss.NearbyExperienceNotifier;
 import com.taltaro.cityss.TransitData;
 import com.taltaro.cityss.actividades.mapa.MapConfig;
 import com.taltaro.cityss.actividades.mapa.MapPlace;
 import com.taltaro.cityss.actividades.mapa.VehicleMarker;
+import com.taltaro.cityss.actividades.tutorial.ActivityAyuda;
 import com.taltaro.cityss.language.CustomLanguage;
 import com.taltaro.cityss.lineasjson.Convert_lineasjson2lineas;
 import com.taltaro.cityss.lineasjson.posicionvehiculos.Vehiculo;
@@ -25,6 +28,7 @@ import com.taltaro.cityss.network.DirectionsUrls;
 import com.taltaro.cityss.network.JsonGetRequest;
 import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.turista.ae.R;
+import com.taltaro.cityss.util.Analytics;
 import com.taltaro.cityss.util.LocationHelper;
 import com.taltaro.cityss.util.RepeatingTask;
 
@@ -38,7 +42,8 @@ import java.util.Set;
 
 /**
  * The city's map screen, host of the navigation drawer: the routes, stops, promotions and points of
- * interest, the vehicles as they move, and the walking route to the nearest stop.
+ * interest, the vehicles as they move, the walking route to the nearest stop, the stop notices and
+ * the nearby experiences.
  */
 public class IconograficoNav extends NavigationDrawerActivity implements OnMapReadyCallback, LocationHelper.OnLocationFoundListener {
 
@@ -54,6 +59,7 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
     private final Map<String, VehicleMarker> vehicles = new HashMap<>();
     private GoogleMap map;
     private RepeatingTask vehiclesTask;
+    private NearbyExperienceNotifier experienceNotifier;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +80,17 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
 
         SupportMapFragment fragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         fragment.getMapAsync(this);
+
+        experienceNotifier = new NearbyExperienceNotifier(this, findViewById(R.id.nav_coordinator_snack_bar_notification));
+
+        // Coming from the welcome or city screen: the location prompt, and the help screen until
+        // it has been shown once.
+        if (getIntent().getBooleanExtra("EXTRA_VENGO_DE_SPLASH", false)) {
+            LocationHelper.getInstance().isLocationEnabled(this, true);
+            if (!MyApplication.appState.settings.isMostradaAyuda()) {
+                startActivity(new Intent(this, ActivityAyuda.class));
+            }
+        }
     }
 
     @Override
@@ -82,6 +99,8 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
         BottomNavigationHelper.setupBottomNavigation(this, R.id.action_bottom_mapa);
         vehiclesTask.stopped = false;
         vehiclesTask.start(true, true);
+        Analytics.getInstance().onResume(this);
+        experienceNotifier.start();
         if (LocationHelper.getInstance().hasLocationPermission(this)) {
             LocationHelper.getInstance().callback = this;
             LocationHelper.getInstance().connect(this);
@@ -92,6 +111,8 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
     protected void onPause() {
         super.onPause();
         vehiclesTask.cancelCountDown(true);
+        Analytics.getInstance().onPause();
+        experienceNotifier.stop(false);
         VolleySingleton.getInstance(this).cancelAll(tag);
         if (LocationHelper.getInstance().callback == this) {
             LocationHelper.getInstance().callback = null;
