@@ -24,7 +24,6 @@ import com.taltaro.cityss.actividades.favoritos.ActivityFavoritos;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
 import com.taltaro.cityss.actividades.tutorial.ActivityAyuda;
 import com.taltaro.cityss.turista.ae.R;
-import com.taltaro.cityss.util.Analytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,7 +82,6 @@ public class DrawerTest {
 
     @Test
     public void stopNoticesAreShownOneAtATimeAndEachOnce() throws Exception {
-        Analytics.getInstance().clear();   // as in a new process
         IconograficoNav screen = openMap(false).get();
         View bar = screen.findViewById(R.id.snackbar_linearlayout);
         TextView text = screen.findViewById(R.id.snackbar_text);

@@ -113,8 +113,6 @@ public class ExperiencesTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // As in a new process: the location helper is a process-wide single instance.
-        com.taltaro.cityss.util.LocationHelper.getInstance().disconnect("new process");
         Intent twitter = new Intent(RuntimeEnvironment.getApplication(), ActivityWeb.class)
                 .putExtra("TipoWebActivity", ActivityWeb.WebType.Twitter);
         return Robolectric.buildActivity(ActivityWeb.class, twitter).setup().get();

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
+import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
+import com.taltaro.cityss.util.Analytics;
+import com.taltaro.cityss.util.LocationHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -63,6 +66,10 @@ final class Flow {
 
     /** Downloads city "dub" from the stand-in server through the launcher screen, until it opens the next one. */
     static ActivityCiudad downloadCity() throws Exception {
+        // Process-wide state starts as in a new process.
+        IconograficoNav.lastCity = null;
+        LocationHelper.getInstance().disconnect("new process");
+        Analytics.getInstance().clear();
         CityServer.start();
         CityServer.clock = MORNING;
         final ActivityCiudad launcher = Robolectric.buildActivity(ActivityCiudad.class).setup().get();
