@@ -17,6 +17,8 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.navigation.NavigationView;
@@ -62,6 +64,26 @@ public class DrawerTest {
         IconograficoNav screen = openMap(false).get();
         drawerItem(screen, R.id.nav_favoritos);
         assertEquals(ActivityFavoritos.class.getName(), opened());
+    }
+
+    @Test
+    public void backClosesTheOpenDrawerBeforeLeaving() throws Exception {
+        IconograficoNav screen = openMap(false).get();
+        DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
+        drawer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        drawer.layout(0, 0, 480, 800);
+        drawer.openDrawer(GravityCompat.START, false);
+
+        screen.onBackPressed();
+        for (int frame = 0; frame < 100 && drawer.isDrawerOpen(GravityCompat.START); frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            drawer.computeScroll();
+        }
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(screen.isFinishing());
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
     }
 
     @Test

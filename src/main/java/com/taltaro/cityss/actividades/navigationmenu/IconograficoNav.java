@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.os.Bundle;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -124,6 +127,16 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
     protected void onDestroy() {
         super.onDestroy();
         vehiclesTask.shutdownExecutor();
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            closeDrawer();
+        } else {
+            super.onBackPressed();
+        }
     }
 
     @Override
