@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -98,16 +95,6 @@ public class ExperiencesTest {
         assertEquals("https://tickets.cityserver.example/en", shadowOf(screen).getNextStartedActivity().getDataString());
     }
 
-    private static void locate(double lat, double lon) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(here);
-    }
-
     private static ActivityWeb screenWithNotice() throws Exception {
         Flow.downloadCity();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -122,7 +109,7 @@ public class ExperiencesTest {
     public void locationNearAnExperienceShowsTheNoticeOnceAndItsButtonOpensTheList() throws Exception {
         ActivityWeb screen = screenWithNotice();
         final View bar = screen.findViewById(R.id.mbContainer);
-        locate(25.2629, 55.2975);
+        Flow.locate(25.2629, 55.2975, 10);
         // The notifier checks the location every 20 seconds.
         Flow.idleUntil(() -> bar.getVisibility() == View.VISIBLE, 1000);
 
@@ -143,7 +130,7 @@ public class ExperiencesTest {
     @Test
     public void locationFarFromEveryExperienceShowsNothing() throws Exception {
         ActivityWeb screen = screenWithNotice();
-        locate(25.0, 55.0);
+        Flow.locate(25.0, 55.0, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(45));
         Flow.idleUntil(() -> true);
         assertEquals(View.GONE, screen.findViewById(R.id.mbContainer).getVisibility());

@@ -44,6 +44,19 @@ final class Flow {
         }
     }
 
+    /** A location fix from the GPS provider, as the platform's location manager delivers it. */
+    static void locate(double lat, double lon, float accuracy) {
+        android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(lat);
+        here.setLongitude(lon);
+        here.setAccuracy(accuracy);
+        here.setTime(System.currentTimeMillis());
+        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        android.location.LocationManager manager = (android.location.LocationManager)
+                RuntimeEnvironment.getApplication().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(here);
+    }
+
     /** The showing alert dialog with the given message, or null. */
     static android.app.AlertDialog alert(String message) {
         for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {

@@ -6,9 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -87,12 +84,7 @@ public class MapScreenTest {
         openMap();
         int lines = map.polylines.size();
 
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.2600);
-        here.setLongitude(55.2950);
-        here.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(here);
+        Flow.locate(25.2600, 55.2950, 10);
 
         Flow.idleUntil(() -> map.polylines.size() == lines + 2);
         Marker start = null;
@@ -114,11 +106,7 @@ public class MapScreenTest {
         openMap();
         int markers = map.markers.size();
 
-        Location far = new Location(LocationManager.GPS_PROVIDER);
-        far.setLatitude(24.45);
-        far.setLongitude(54.37);
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).simulateLocation(far);
+        Flow.locate(24.45, 54.37, 10);
         Flow.idleUntil(() -> true);
         Thread.sleep(500);
         Flow.idleUntil(() -> true);

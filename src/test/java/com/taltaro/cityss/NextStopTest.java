@@ -11,7 +11,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
@@ -39,16 +38,6 @@ public class NextStopTest {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private static void locate(double lat, double lon, float accuracy) {
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(lat);
-        here.setLongitude(lon);
-        here.setAccuracy(accuracy);
-        here.setTime(System.currentTimeMillis());
-        here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf(locationManager()).simulateLocation(here);
-    }
-
     private static ActivityProxParadaEscoger openWithGps(boolean gpsOn) throws Exception {
         Flow.downloadCity();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
@@ -69,7 +58,7 @@ public class NextStopTest {
     @Test
     public void gpsModeListsTheLinesNearTheLocationAndOpensTheChosenOne() throws Exception {
         ActivityProxParadaEscoger screen = openWithGps(true);
-        locate(25.2631, 55.2972, 10);
+        Flow.locate(25.2631, 55.2972, 10);
         final ListView lines = screen.findViewById(R.id.listViewProxParada1);
         Flow.idleUntil(() -> lines.getAdapter() != null);
 
@@ -87,7 +76,7 @@ public class NextStopTest {
     @Test
     public void poorFixGivesTheRetryDialogWhoseButtonsRetryGoManualOrClose() throws Exception {
         ActivityProxParadaEscoger screen = openWithGps(true);
-        locate(25.2631, 55.2972, 500);
+        Flow.locate(25.2631, 55.2972, 500);
         String retryMessage = screen.getString(R.string.miLinea_proxparada_mensajeReintentarGPS);
         Flow.idleUntil(() -> Flow.alert(retryMessage) != null);
         AlertDialog retry = Flow.alert(retryMessage);
@@ -95,7 +84,7 @@ public class NextStopTest {
         // Retry waits for a new fix, which is good this time.
         retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-        locate(25.1972, 55.2744, 10);
+        Flow.locate(25.1972, 55.2744, 10);
         final ListView lines = screen.findViewById(R.id.listViewProxParada1);
         Flow.idleUntil(() -> lines.getAdapter() != null);
         assertEquals(3, lines.getAdapter().getCount());

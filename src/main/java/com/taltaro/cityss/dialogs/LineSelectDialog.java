@@ -86,7 +86,7 @@ public class LineSelectDialog extends DialogFragment
                     listener.onLineaSelected(selectedIndex, lineas.get(selectedIndex));
                 }
 
-                // M1 may be null, for example once the dialog has already gone away.
+                // getDialog() may return null, for example once the dialog has already gone away.
                 if (getDialog() != null)
                 {
                     getDialog().dismiss();

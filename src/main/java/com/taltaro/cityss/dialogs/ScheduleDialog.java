@@ -73,7 +73,7 @@ public class ScheduleDialog extends DialogFragment
         builder.setView( dialogLayout );
 
         builder.setMessage( R.string.horarios );
-        // The null click handler is only a placeholder; J0 replaces it with negativeListener.
+        // The null click handler is only a placeholder; onStart replaces it with negativeListener.
         builder.setNegativeButton( getString( R.string.miLinea_cancelar ), null );
 
         builder.setOnCancelListener( new DialogInterface.OnCancelListener()
