@@ -109,6 +109,17 @@ public class TimetablesTest {
     }
 
     @Test
+    public void iconograficoTypeShowsTheTourPage() throws Exception {
+        Flow.downloadCity();
+        Intent tour = new Intent(RuntimeEnvironment.getApplication(), ActivityWeb.class)
+                .putExtra("TipoWebActivity", ActivityWeb.WebType.Iconografico);
+        ActivityWeb screen = Robolectric.buildActivity(ActivityWeb.class, tour).setup().get();
+        WebView web = screen.findViewById(R.id.webView1);
+        assertEquals("http://mobile.tours.example/tour.aspx?tourid=139&set-currency=EUR", shadowOf(web).getLastLoadedUrl());
+        assertEquals("Iconográfico", screen.getTitle().toString());
+    }
+
+    @Test
     public void serverErrorShowsTheErrorDialog() throws Exception {
         Flow.downloadCity();
         CityServer.up = false;
