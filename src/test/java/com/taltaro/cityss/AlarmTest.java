@@ -66,8 +66,7 @@ public class AlarmTest {
     public void rowMenuOffersTheAlarmForTheVehicle() throws Exception {
         ActivityProxGuagua stop = openStop();
         ListView buses = stop.findViewById(R.id.listViewFavoritos);
-        buses.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        buses.layout(0, 0, 480, 800);
+        Flow.layOut(buses);
         buses.performItemClick(buses.getChildAt(3), 3, 3);
 
         AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -70,8 +70,7 @@ public class DrawerTest {
     public void backClosesTheOpenDrawerBeforeLeaving() throws Exception {
         IconograficoNav screen = openMap(false).get();
         DrawerLayout drawer = screen.findViewById(R.id.drawer_layout);
-        drawer.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        drawer.layout(0, 0, 480, 800);
+        Flow.layOut(drawer);
         drawer.openDrawer(GravityCompat.START, false);
 
         screen.onBackPressed();

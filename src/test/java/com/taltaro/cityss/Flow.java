@@ -44,6 +44,13 @@ final class Flow {
         }
     }
 
+    /** Lays the view out on a 480 x 800 screen, so that its children exist as on a device. */
+    static void layOut(android.view.View view) {
+        view.measure(android.view.View.MeasureSpec.makeMeasureSpec(480, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(800, android.view.View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+    }
+
     /** A location fix from the GPS provider, as the platform's location manager delivers it. */
     static void locate(double lat, double lon, float accuracy) {
         android.location.Location here = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);

@@ -78,8 +78,7 @@ public class StopsTest {
         ActivityEscogeParadaTabbed screen = openStops();
         RecyclerView list = screen.findViewById(R.id.listviewEscojeParadaTabbed);
         // Gold Souk is served by lines 1 and 3.
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 800);
+        Flow.layOut(list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals("102", MyApplication.appState.getCityId());
 
