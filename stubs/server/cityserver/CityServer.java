@@ -363,7 +363,7 @@ public class CityServer {
         for (Line l : LINES) {
             for (Stop s : STOPS) {
                 if (positionOnLine(l, s) > 0 && metres(lat, lon, s.lat, s.lon) <= dist) {
-                    lines.add(map("Color", l.color, "Comercial", "L" + l.id, "NombreLinea", l.name, "NumeroLinea", l.id));
+                    lines.add(map("Color", l.color, "Comercial", l.id, "NombreLinea", l.name, "NumeroLinea", l.id));
                     break;
                 }
             }

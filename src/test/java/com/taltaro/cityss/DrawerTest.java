@@ -21,6 +21,8 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.taltaro.cityss.actividades.favoritos.ActivityFavoritos;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
@@ -98,6 +100,10 @@ public class DrawerTest {
         assertEquals("Dubái", spanish.getTitle().toString());
         NavigationView drawer = spanish.findViewById(R.id.nav_view);
         assertEquals("Paradas", drawer.getMenu().findItem(R.id.nav_paradas).getTitle().toString());
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) spanish.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+        Flow.idleUntil(() -> map[0] != null);
+        assertTrue(map[0].markers.stream().anyMatch(m -> "Zoco del Oro".equals(m.title)));
         MyApplication.setLocale("en", RuntimeEnvironment.getApplication());
     }
 

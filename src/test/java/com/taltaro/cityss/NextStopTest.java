@@ -63,10 +63,12 @@ public class NextStopTest {
         Flow.idleUntil(() -> lines.getAdapter() != null);
 
         assertEquals(3, lines.getAdapter().getCount());
+        View first = lines.getAdapter().getView(0, null, lines);
+        assertEquals(0xFFE2001A, ((android.graphics.drawable.ColorDrawable) first.findViewById(R.id.relativeLayoutLinea).getBackground()).getColor());
         lines.performItemClick(lines.getAdapter().getView(0, null, lines), 0, 0);
         Intent line = opened();
         assertEquals(ActivityProxParadaFinal.class.getName(), line.getComponent().getClassName());
-        assertEquals("L1", line.getStringExtra("ComercialCodigo"));
+        assertEquals("1", line.getStringExtra("ComercialCodigo"));
         assertEquals("E2001A", line.getStringExtra("ComercialColor"));
         assertEquals("1", line.getStringExtra("LineaCodigo"));
         assertEquals("25.2631", line.getStringExtra("UltimoLat"));

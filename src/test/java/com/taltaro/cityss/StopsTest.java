@@ -55,6 +55,7 @@ public class StopsTest {
         ActivityEscogeParadaTabbed screen = openStops();
         TabLayout tabs = screen.findViewById(R.id.tabhostEscogeParada);
         assertEquals(3, tabs.getTabCount());
+        assertEquals("Deira - Bur Dubai", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
         RecyclerView list = screen.findViewById(R.id.listviewEscojeParadaTabbed);
 
         // Line 1: Deira City Centre, Gold Souk, Al Fahidi, Creek Park (out of service).
@@ -88,6 +89,10 @@ public class StopsTest {
         assertEquals("Gold Souk", ((TextView) stop.findViewById(R.id.textViewDescParada)).getText().toString());
         View bus = buses.getAdapter().getView(0, null, buses);
         assertTrue(text(bus, R.id.textViewComercial).matches("[13]"));
+        // The first bus is 00:27 away at the test's clock.
+        Flow.layOut(buses);
+        assertTrue(buses.getChildAt(0).findViewById(R.id.textViewLlegando).isShown());
+        assertEquals(stop.getString(R.string.miLinea_llegando), text(buses.getChildAt(0), R.id.textViewLlegando));
         int vehicles = 0;
         for (int i = 0; i < 15; i++) {
             if (!((com.taltaro.cityss.model.VehiculoCercano) buses.getAdapter().getItem(i)).idVehiculo.isEmpty()) vehicles++;
@@ -111,6 +116,8 @@ public class StopsTest {
         Flow.idleUntil(() -> "*".equals(((com.taltaro.cityss.model.VehiculoCercano) buses.getAdapter().getItem(0)).comercial));
         View first = buses.getAdapter().getView(0, null, buses);
         assertEquals(stop.getString(R.string.ProxBusIconograficoNoInfo), text(first, R.id.textViewLlegando));
+        Flow.layOut(buses);
+        assertTrue(buses.getChildAt(0).findViewById(R.id.textViewLlegando).isShown());
     }
 
     @Test

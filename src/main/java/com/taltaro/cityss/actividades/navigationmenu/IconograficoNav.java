@@ -55,6 +55,11 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
      */
     public static String lastCity;
 
+    /**
+     * The language the map places were loaded in; a language switch reloads them.
+     */
+    private static String placesLanguage;
+
     private static final int VEHICLES_REFRESH_SECONDS = 15;
     private static final float NEAREST_STOP_RADIUS = 1000;
 
@@ -148,8 +153,9 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
             map.addPolyline(route);
         }
 
-        if (MapPlace.stops == null || MyApplication.appState.changed) {
+        if (MapPlace.stops == null || MyApplication.appState.changed || !CustomLanguage.getLanguage().equals(placesLanguage)) {
             MapPlace.loadPlaces(this);
+            placesLanguage = CustomLanguage.getLanguage();
             MyApplication.appState.changed = false;
         }
         for (MapPlace[] places : new MapPlace[][]{MapPlace.stops, MapPlace.promotions, MapPlace.pointsOfInterest}) {
