@@ -286,9 +286,8 @@ public class TransitData
     Map.Entry<String,Location> nearest=null;
     for (Map.Entry<String,Location> stopData : stopLocations.entrySet())
     {
-      // A distance is never below -1, so only the first entry is ever taken: this returns the
-      // lowest stop id, not the nearest stop.
-      if (nearest==null || loc.distanceTo(stopData.getValue())<-1)
+      // On equal distances the earlier key wins.
+      if (nearest==null || loc.distanceTo(stopData.getValue())<loc.distanceTo(nearest.getValue()))
         nearest=stopData;
     }
     if (nearest==null)
@@ -389,10 +388,10 @@ public class TransitData
 
   private static void loadImages() throws JSONException
   {
+    images.clear();
     if (JsonCityData.Imagenes==null)
       return;
 
-    images.clear();
     for (int i=0; i<JsonCityData.Imagenes.length(); i++)
     {
       JSONObject imagenJson=JsonCityData.Imagenes.getJSONObject(i);

@@ -91,4 +91,11 @@ public class AlarmTest {
         assertAlarmAt(alarmFor(stop, "03:00", R.string.alarma1min), now + 3 * 60000 - 60000);
         assertNull(alarmFor(stop, "00:30", R.string.alarmaMenos1min));
     }
+
+    @Test
+    public void withNoClockAppTheAlarmDialogStillEnds() throws Exception {
+        ActivityProxGuagua stop = openStop();
+        shadowOf(stop.getApplication()).checkActivities(true);
+        assertNull(alarmFor(stop, "07:00", R.string.alarma5min));
+    }
 }

@@ -14,6 +14,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
 import com.taltaro.cityss.actividades.welcome.ActivityWelcome;
+import com.taltaro.cityss.download.CityDataLoader;
 import com.taltaro.cityss.prefs.PreferenciasCitySS;
 import com.taltaro.cityss.turista.ae.R;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import cityserver.CityServer;
@@ -52,6 +54,20 @@ public class CityDownloadTest {
 
         ActivityWelcome welcome = Flow.next(ActivityWelcome.class);
         assertEquals("Dubai", welcome.getTitle().toString());
+    }
+
+    @Test
+    public void aSecondDownloadAfterASuccessfulOneRunsAndReports() throws Exception {
+        Flow.downloadCity();
+        ActivityWelcome welcome = Flow.next(ActivityWelcome.class);
+        List<CityDataLoader.DownloadResult> results = new ArrayList<>();
+        CityDataLoader loader = new CityDataLoader();
+
+        loader.start(CityServer.CITY_URL, welcome, welcome, results::add, true);
+        Flow.idleUntil(() -> results.size() == 1);
+        loader.start(CityServer.CITY_URL, welcome, welcome, results::add, true);
+        Flow.idleUntil(() -> results.size() == 2);
+        assertEquals(CityDataLoader.DownloadResult.OK, results.get(1));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -21,13 +22,17 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
+import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.navigation.NavigationView;
 import com.taltaro.cityss.actividades.favoritos.ActivityFavoritos;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
 import com.taltaro.cityss.actividades.tutorial.ActivityAyuda;
+import com.taltaro.cityss.language.CustomLanguage;
+import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.turista.ae.R;
+import com.taltaro.cityss.util.Analytics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +41,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -108,6 +117,36 @@ public class DrawerTest {
     }
 
     @Test
+    public void languageDialogStillSwitchesAfterARotation() throws Exception {
+        ActivityController<IconograficoNav> controller = openMap(false);
+        drawerItem(controller.get(), R.id.nav_idioma);
+        controller.recreate();
+        DialogFragment languages = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("IdiomaDialogFragment");
+        ListView list = languages.getDialog().findViewById(R.id.listViewParadaInfoLineas);
+        try {
+            list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("es", CustomLanguage.getLanguage());
+        } finally {
+            MyApplication.setLocale("en", RuntimeEnvironment.getApplication());
+        }
+    }
+
+    @Test
+    public void languageWithARegionAndTheEmptyDeviceLanguageAreApplied() {
+        Application app = RuntimeEnvironment.getApplication();
+        try {
+            CustomLanguage.setLanguage(app, "pt-rBR", true);
+            assertEquals(new Locale("pt", "BR"), app.getResources().getConfiguration().getLocales().get(0));
+            CustomLanguage.setLanguage(app, "", true);
+            // The device language of the test runs.
+            assertEquals(Locale.US, Locale.getDefault());
+        } finally {
+            MyApplication.setLocale("en", app);
+        }
+    }
+
+    @Test
     public void stopNoticesAreShownOneAtATimeAndEachOnce() throws Exception {
         IconograficoNav screen = openMap(false).get();
         View bar = screen.findViewById(R.id.snackbar_linearlayout);
@@ -127,6 +166,27 @@ public class DrawerTest {
         Thread.sleep(500);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(bar.isShown());
+    }
+
+    @Test
+    public void closingANoticeAndLeavingAtOnceStopsThePolling() throws Exception {
+        ActivityController<IconograficoNav> controller = openMap(false);
+        View bar = controller.get().findViewById(R.id.snackbar_linearlayout);
+        Flow.idleUntil(() -> bar.isShown());
+        List<String> requests = new ArrayList<>();
+        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(controller.get()), "requestQueue");
+        queue.addRequestFinishedListener(request -> requests.add(request.getUrl()));
+
+        // The close button's animation ends after the screen has left, with no notice left to
+        // show.
+        controller.get().findViewById(R.id.snackbar_action).performClick();
+        Analytics.getInstance().clear();
+        controller.pause();
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(30);
+        }
+        assertTrue(requests.stream().noneMatch(url -> url.endsWith("/estadoparadas")));
     }
 
     @Test

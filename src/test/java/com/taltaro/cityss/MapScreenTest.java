@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -13,9 +17,11 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
 import com.taltaro.cityss.turista.ae.R;
+import com.taltaro.cityss.util.LocationHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -97,6 +103,28 @@ public class MapScreenTest {
         List<LatLng> last = map.polylines.get(map.polylines.size() - 1).points;
         assertEquals(25.2631, last.get(last.size() - 1).latitude, 1e-5);
         assertEquals(55.2972, last.get(last.size() - 1).longitude, 1e-5);
+    }
+
+    @Test
+    public void closestStopIsTheNearestLoadedStop() throws Exception {
+        Flow.downloadCity();
+        Location marina = new Location(LocationManager.GPS_PROVIDER);
+        marina.setLatitude(25.0801);
+        marina.setLongitude(55.1401);
+        assertEquals("107", TransitData.findClosest(marina).stopId);
+    }
+
+    @Test
+    public void hardwareProviderKeepsItsLastFix() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationHelper helper = LocationHelper.getInstance();
+        helper.init(screen, LocationHelper.LocationProvider.Hardware, 0, 1, LocationHelper.Accuracy.Alto);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        helper.connect(screen);
+        Flow.locate(25.2631, 55.2972, 10);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("25.2631", helper.getLocationInfo().latitude);
     }
 
     @Test

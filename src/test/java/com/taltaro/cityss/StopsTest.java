@@ -2,6 +2,7 @@ package com.taltaro.cityss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.taltaro.cityss.actividades.proximaguagua.ActivityEscogeParadaTabbed;
 import com.taltaro.cityss.actividades.proximaguagua.ActivityProxGuagua;
+import com.taltaro.cityss.lineasjson.Convert_lineasjson2lineas;
 import com.taltaro.cityss.model.BusInfo;
 import com.taltaro.cityss.turista.ae.R;
 
@@ -118,6 +120,14 @@ public class StopsTest {
         assertEquals(stop.getString(R.string.ProxBusIconograficoNoInfo), text(first, R.id.textViewLlegando));
         Flow.layOut(buses);
         assertTrue(buses.getChildAt(0).findViewById(R.id.textViewLlegando).isShown());
+    }
+
+    @Test
+    public void vehicleRepliesWithoutAnAnswerGiveNoVehicles() {
+        for (String reply : new String[]{null, "", "{}"}) {
+            assertTrue(Convert_lineasjson2lineas.VehiculosCercanos(reply).isEmpty());
+        }
+        assertNull(Convert_lineasjson2lineas.Convert2ParadasVehiculosCercanos("{}"));
     }
 
     @Test

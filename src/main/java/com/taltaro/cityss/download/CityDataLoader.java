@@ -38,8 +38,8 @@ public class CityDataLoader {
     private DownloadState state;
     private DownloadProgressDialog progressDialog;
     /**
-     * Guards against a second concurrent download; it is cleared only on error, never after
-     * success.
+     * Guards against a second concurrent download; it is cleared when a download ends, by error
+     * or success.
      */
     private boolean loading = false;
 
@@ -352,7 +352,8 @@ public class CityDataLoader {
         MyApplication.initialize(state.cityData, state.experiences, context);
         MyApplication.applyRouteData(state.trazadosJson, state.trazados);
 
-        // The listener is notified before the dialog closes, and loading stays true.
+        // The listener is notified before the dialog closes.
+        loading = false;
         if (listener != null) listener.onResult(DownloadResult.OK);
         if (progressDialog != null) progressDialog.dismiss();
     }

@@ -33,7 +33,7 @@ public class CustomLanguage {
 		if (lang_code.equals(""))
 			throw new InvalidParameterException("lang_code == \"\"");
 
-		Locale locale = new Locale(lang_code);
+		Locale locale = Locale.forLanguageTag(lang_code);
 		Locale.setDefault(locale);
 
 		Resources res = context.getResources();
@@ -109,10 +109,10 @@ public class CustomLanguage {
 				}
 
 				if (locale != null) {
-					// The full code string is passed on, not the parsed locale, so region parts
-					// and the default-locale case are not applied by wrapContext.
-					wrapContext(contextWrapper, language);
-					currentLanguage = language;
+					// The parsed locale is passed on as a language tag, so region parts and the
+					// default locale are applied by wrapContext too.
+					wrapContext(contextWrapper, locale.toLanguageTag());
+					currentLanguage = locale.toLanguageTag();
 
 				}
 			} catch (Exception e) {

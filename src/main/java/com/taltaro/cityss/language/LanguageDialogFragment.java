@@ -36,6 +36,8 @@ public class LanguageDialogFragment extends androidx.fragment.app.DialogFragment
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		// Kept across a rotation, so the click handlers that LanguageDialogs set stay in place.
+		setRetainInstance(true);
 		LayoutInflater inflater = getActivity().getLayoutInflater();
 		@SuppressLint("InflateParams") View view = inflater.inflate(R.layout.dialogo_paradainfo, null);
 

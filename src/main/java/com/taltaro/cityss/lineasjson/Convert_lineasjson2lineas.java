@@ -66,10 +66,9 @@ public class Convert_lineasjson2lineas {
 
         try {
             ObtenerParadasVehiculosCercanos opvc = gson.fromJson(jsonString, ObtenerParadasVehiculosCercanos.class);
-            // When the response has no respuesta, this throws NullPointerException, which is not
-            // caught here.
+            // A response with no respuesta gives null, as malformed JSON does.
             paradas = opvc.getRespuesta().getParada();
-        } catch (JsonSyntaxException ex) {
+        } catch (JsonSyntaxException | NullPointerException ex) {
             if (DebugFlags.logEnabled) {
                 Log.e("cityssGSON", ex.toString());
             }
@@ -341,7 +340,7 @@ public class Convert_lineasjson2lineas {
                     vehiculosCercanos.add(v1);
                 }
             }
-        } catch (JsonSyntaxException ex) {
+        } catch (JsonSyntaxException | NullPointerException ex) {
             if (DebugFlags.logEnabled) {
                 Log.e("cityssGSON", ex.toString());
             }

@@ -1,6 +1,7 @@
 package com.taltaro.cityss.util;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,15 +109,19 @@ public class AlarmHelper {
     }
 
     /**
-     * Asks the clock app to create an alarm through ACTION_SET_ALARM. startActivity throws if no
-     * installed app handles this action.
+     * Asks the clock app to create an alarm through ACTION_SET_ALARM. With no installed app for
+     * this action no alarm is set, and the dialog still ends through the callback.
      */
     private void setSystemAlarm(Context context, int hour, int minutes, String message) {
         Intent intent = new Intent(AlarmClock.ACTION_SET_ALARM);
         intent.putExtra(AlarmClock.EXTRA_HOUR, hour);
         intent.putExtra(AlarmClock.EXTRA_MINUTES, minutes);
         intent.putExtra(AlarmClock.EXTRA_MESSAGE, message);
-        context.startActivity(intent);
+        try {
+            context.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -45,8 +45,9 @@ public class Analytics {
     }
 
     /**
-     * Relies on the activity stored by onResume, so it must not run first. Stops polling and
-     * removes the snackbar view.
+     * Relies on the activity stored by onResume, so it must not run first. Stops polling, so that
+     * a reply still on its way cannot start it again, removes the snackbar view and lets the
+     * activity go.
      */
     public void onPause() {
         if (DebugFlags.logEnabled) {
@@ -55,6 +56,7 @@ public class Analytics {
         cancelCountdown();
         ViewGroup parent = activity.findViewById(R.id.nav_coordinator_snack_bar_notification);
         SnackbarManager.getInstance().detach(parent);
+        activity = null;
     }
 
     /**
@@ -139,6 +141,7 @@ public class Analytics {
 
     private void cancelCountdown() {
         if (timer != null) {
+            timer.cancelCountDown(true);
             timer.cancel();
         }
     }

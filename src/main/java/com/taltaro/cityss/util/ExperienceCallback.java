@@ -77,11 +77,15 @@ public class ExperienceCallback {
                 }
             }
         });
-        // hide() skips the fade-out, so tapping the text does not advance the queue.
+        // hide() skips the fade-out, so tapping the text shows the next queued message itself.
         messageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 hide();
+                Message message = queue.poll();
+                if (message != null) {
+                    showMessage(message);
+                }
             }
         });
 

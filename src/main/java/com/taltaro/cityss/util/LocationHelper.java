@@ -160,7 +160,13 @@ public class LocationHelper {
                     break;
             }
 
-            locationManager.requestLocationUpdates(providerHw, intervalSeconds * 1000, minDistance, locationListener);
+            // Without the permission that the provider needs the platform throws; no updates are
+            // requested then, as on the Google path.
+            try {
+                locationManager.requestLocationUpdates(providerHw, intervalSeconds * 1000, minDistance, locationListener);
+            } catch (SecurityException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -364,6 +370,7 @@ public class LocationHelper {
             }
 
             location = loc;
+            lastLocation = loc;
 
             if( callback != null) {
                 callback.onLocationFound(loc);

@@ -180,6 +180,8 @@ public class SnackbarManager {
     }
 
     private void animateOut(final View view) {
+        // The view that leaves is kept, since detach() may clear snackbarView before the end.
+        final View leaving = snackbarView;
         Animation animation = AnimationUtils.loadAnimation(snackbarView.getContext(), R.anim.top_out);
         animation.setInterpolator(interpolator);
         animation.setDuration(250);
@@ -192,7 +194,7 @@ public class SnackbarManager {
             public void onAnimationEnd(Animation animation) {
                 // The view is hidden before the listener runs, so the listener can call show() for
                 // the next notification.
-                snackbarView.setVisibility(View.GONE);
+                leaving.setVisibility(View.GONE);
                 if (actionListener != null && view != null) {
                     actionListener.onClick(view);
                 }
