@@ -73,6 +73,19 @@ public class ExperiencesTest {
     }
 
     @Test
+    public void daysWithMissingOrIncompleteDataAreLeftOutOfTheGrid() throws Exception {
+        ExperienciaListActivity screen = openList();
+        TransitData.expeditions.remove("11");
+        TransitData.expeditions.get("12").remove("d");
+        GridView days = choose(screen, 0).findViewById(R.id.expDetalleGridView);
+
+        assertEquals(1, days.getAdapter().getCount());
+        assertEquals("Abra crossing", text(days.getAdapter().getView(0, null, days), R.id.expDetalleCellTitulo));
+        days.performItemClick(days.getAdapter().getView(0, null, days), 0, 0);
+        assertEquals("13", Flow.next(ActivityExperienciasDetalle.class).getIntent().getStringExtra("ExpDetalleCodigo"));
+    }
+
+    @Test
     public void aDayOpensItsDetailWithItsTextsAndBuyButtons() throws Exception {
         ExperienciaListActivity screen = openList();
         GridView days = choose(screen, 1).findViewById(R.id.expDetalleGridView);

@@ -2,6 +2,7 @@ package com.taltaro.cityss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +19,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.taltaro.cityss.actividades.favoritos.ActivityFavoritos;
 import com.taltaro.cityss.actividades.proximaguagua.ActivityProxGuagua;
 import com.taltaro.cityss.actividades.proximaparada.ActivityProxParadaFinal;
+import com.taltaro.cityss.actividades.mapa.MapMarkerLoader;
+import com.taltaro.cityss.lineasjson.Convert_lineasjson2lineas;
+import com.taltaro.cityss.lineasjson.JsonCityData;
 import com.taltaro.cityss.lineasjson.favoritos.LineaFavorita;
+import com.taltaro.cityss.lineasjson.favoritos.ListaFavoritos;
+import com.taltaro.cityss.lineasjson.favoritos.ParadaFavorita;
 import com.taltaro.cityss.model.BusInfo;
 import com.taltaro.cityss.model.VehiculoCercano;
 import com.taltaro.cityss.turista.ae.R;
@@ -28,7 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import org.json.JSONArray;
+
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class FavouritesTest {
@@ -99,6 +110,38 @@ public class FavouritesTest {
         assertEquals(ActivityProxParadaFinal.class.getName(), line.getComponent().getClassName());
         assertEquals("2", line.getStringExtra("LineaCodigo"));
         assertEquals("0066CC", line.getStringExtra("ComercialColor"));
+    }
+
+    @Test
+    public void aStoredStopWithoutCoordinatesStillOpens() throws Exception {
+        Flow.downloadCity();
+        ParadaFavorita stop = new ParadaFavorita();
+        stop.setCodigoParada("102");
+        stop.setNombreParada("Gold Souk");
+        ListaFavoritos saved = new ListaFavoritos();
+        saved.setParadasFavoritas(new ArrayList<>(Collections.singletonList(stop)));
+        MyApplication.appState.settings.addFavorito(TransitData.cityId, Convert_lineasjson2lineas.FavoritosListaToJsonString(saved));
+        MyApplication.appState.saveSettings();
+        MyApplication.appState.reset(RuntimeEnvironment.getApplication());
+        ActivityFavoritos screen = Robolectric.buildActivity(ActivityFavoritos.class).setup().get();
+        Flow.layOut(screen.findViewById(R.id.listViewFavoritos));
+
+        row(screen, 0).performClick();
+        assertEquals("Gold Souk", ((TextView) Flow.next(ActivityProxGuagua.class).findViewById(R.id.textViewDescParada)).getText().toString());
+    }
+
+    @Test
+    public void stopIconAskedForBeforeTheCityStopsAreLoadedIsLeftEmpty() {
+        JSONArray stops = JsonCityData.Paradas;
+        JsonCityData.Paradas = null;
+        MapMarkerLoader.clearCache();
+        try {
+            ImageView icon = new ImageView(RuntimeEnvironment.getApplication());
+            MapMarkerLoader.loadMarkerIcon(icon, "102", RuntimeEnvironment.getApplication());
+            assertNull(icon.getDrawable());
+        } finally {
+            JsonCityData.Paradas = stops;
+        }
     }
 
     @Test

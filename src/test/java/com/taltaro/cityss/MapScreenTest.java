@@ -15,7 +15,10 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.taltaro.cityss.actividades.mapa.VehicleMarker;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
+import com.taltaro.cityss.lineasjson.Convert_lineasjson2lineas;
+import com.taltaro.cityss.lineasjson.posicionvehiculos.Vehiculo;
 import com.taltaro.cityss.turista.ae.R;
 import com.taltaro.cityss.util.LocationHelper;
 
@@ -103,6 +106,21 @@ public class MapScreenTest {
         List<LatLng> last = map.polylines.get(map.polylines.size() - 1).points;
         assertEquals(25.2631, last.get(last.size() - 1).latitude, 1e-5);
         assertEquals(55.2972, last.get(last.size() - 1).longitude, 1e-5);
+    }
+
+    @Test
+    public void vehicleIconTurnsTheSameWayForEquivalentCameraBearings() throws Exception {
+        Flow.downloadCity();
+        GoogleMap flat = new GoogleMap();
+        Vehiculo bus = Convert_lineasjson2lineas.ConvertPosicionVehiculos(
+                "{\"Vehiculos\":[{\"Vehiculo\":\"7\",\"Concesion\":\"1\"}]}").getVehiculos().get(0);
+        LatLng goldSouk = new LatLng(25.2631, 55.2972);
+        VehicleMarker marker = new VehicleMarker(goldSouk, goldSouk, bus, 10, flat, "Bus %s");
+
+        marker.updateIconForBearing(-150);
+        float turned = flat.markers.get(0).rotation;
+        marker.updateIconForBearing(210);
+        assertEquals(turned, flat.markers.get(0).rotation, 1e-3);
     }
 
     @Test

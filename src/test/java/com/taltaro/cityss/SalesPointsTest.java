@@ -3,7 +3,9 @@ package com.taltaro.cityss;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import cityserver.CityServer;
 
@@ -71,6 +75,36 @@ public class SalesPointsTest {
         screen.onOptionsItemSelected(item);
         assertEquals(4 + 8, map.markers.size());
         assertTrue(item.isChecked());
+    }
+
+    @Test
+    public void stopToggleBeforeTheMapIsReadyIsKeptForTheFirstDraw() throws Exception {
+        Flow.downloadCity();
+        ActivityMapaPuntosVenta screen = Robolectric.buildActivity(ActivityMapaPuntosVenta.class).create().get();
+        Menu menu = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.findItem(R.id.itemMostrarParadas));
+
+        ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        Flow.idleUntil(() -> map != null && salesPoints() > 0);
+        assertEquals(4, map.markers.size());
+    }
+
+    @Test
+    public void leavingWhileThePointsLoadFetchesThemAgainOnReturn() throws Exception {
+        Flow.downloadCity();
+        ShadowDialog.reset();
+        ActivityController<ActivityMapaPuntosVenta> controller = Robolectric.buildActivity(ActivityMapaPuntosVenta.class).create().start().resume();
+        // Runs the screen's tasks one by one until its loading dialog shows: the request is then
+        // on its way, and its answer is not handed over before the screen leaves.
+        for (int task = 0; task < 100 && ShadowDialog.getLatestDialog() == null; task++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        controller.pause().resume();
+        ((SupportMapFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map = m);
+        Flow.idleUntil(() -> map != null && salesPoints() > 0);
+        assertEquals(4, salesPoints());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -117,6 +120,9 @@ public class TimetablesTest {
         WebView web = screen.findViewById(R.id.webView1);
         assertEquals("http://mobile.tours.example/tour.aspx?tourid=139&set-currency=EUR", shadowOf(web).getLastLoadedUrl());
         assertEquals("Iconográfico", screen.getTitle().toString());
+        // The tour's pop-up windows open in a new view.
+        Message popup = Message.obtain(new Handler(Looper.getMainLooper()), 0, web.new WebViewTransport());
+        assertTrue(shadowOf(web).getWebChromeClient().onCreateWindow(web, false, true, popup));
     }
 
     @Test

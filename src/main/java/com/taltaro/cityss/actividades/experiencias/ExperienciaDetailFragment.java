@@ -55,8 +55,8 @@ public class ExperienciaDetailFragment extends Fragment {
     private ArrayList<String> nearbyExperienceIds = null;
     private ExperienciaCache.ExperienciaItem experience;
     /**
-     * Keyed by the dayList index as a string, so the adapter and the click listener look items up
-     * by grid position. Indexes whose expedition data is missing get no entry.
+     * Keyed by grid position as a string, so the adapter and the click listener look items up by
+     * it. dayList entries whose expedition data is missing or incomplete get no cell.
      */
     private final Map<String, ExperienciaItem> itemsByPosition = new HashMap<>();
 
@@ -77,11 +77,11 @@ public class ExperienciaDetailFragment extends Fragment {
                 // an earlier experience.
                 itemsByPosition.clear();
 
-                try {
-                    if( experience != null ) {
-                        // A JSONException on any entry ends the loop, so entries after it get no
-                        // item even when their data is valid.
-                        for(int i = 0; i< experience.dayList.length; i++) {
+                if( experience != null ) {
+                    // A JSONException skips only its own entry; the entries after it still get
+                    // their items.
+                    for(int i = 0; i< experience.dayList.length; i++) {
+                        try {
                             String stringId = experience.dayList[i];
                             JSONObject data = TransitData.expeditions.get(stringId);
 
@@ -113,19 +113,19 @@ public class ExperienciaDetailFragment extends Fragment {
 
                                 JSONArray titles = data.getJSONArray("d");
                                 // Takes the first text of "d" in the current language. A missing
-                                // "d" throws and stops the whole loop.
+                                // "d" throws and skips this entry.
                                 item.title = JsonCityData.getTextosIdiomaActual(titles).getString(0);
 
                                 // Stored only after every field has been read, so a failure
                                 // partway through never leaves a half-filled item in the map.
-                                itemsByPosition.put(String.valueOf(i), item);
+                                itemsByPosition.put(String.valueOf(itemsByPosition.size()), item);
                             }
                         }
+                        catch (JSONException e)
+                        {
+                            e.printStackTrace();
+                        }
                     }
-                }
-                catch (JSONException e)
-                {
-                    e.printStackTrace();
                 }
 
             }
@@ -204,9 +204,8 @@ public class ExperienciaDetailFragment extends Fragment {
 
         @Override
         public int getCount() {
-            // The count covers every dayList entry, including ones with no stored item. getItem
-            // then returns null for those positions and getView fails on it.
-            return this.experience.dayList.length;
+            // One cell for each stored item.
+            return itemsByPosition.size();
         }
 
         @Override

@@ -78,7 +78,8 @@ class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 paradaView.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if( listener != null )
+                        // A row being removed has no position any more.
+                        if( listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION )
                             listener.onItemSelected(items.get(holder.getAdapterPosition()).data, holder.getItemViewType() );
                     }
 
@@ -101,7 +102,7 @@ class FavoritosAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 varianteView.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if( listener != null )
+                        if( listener != null && holder.getAdapterPosition() != RecyclerView.NO_POSITION )
                             listener.onItemSelected( items.get(holder.getAdapterPosition()).data, holder.getItemViewType() );
                     }
                 });

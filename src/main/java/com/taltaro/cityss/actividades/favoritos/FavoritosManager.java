@@ -125,7 +125,7 @@ public class FavoritosManager {
             bus.latitude = Double.parseDouble(fav.getLatitudParada());
             bus.longitude = Double.parseDouble(fav.getLongitudParada());
         }
-        catch (NumberFormatException ex) {
+        catch (NumberFormatException | NullPointerException ex) {
             if( DebugFlags.logEnabled ) Log.d("cityss", "error parser time");
         }
 

@@ -139,12 +139,14 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
 
     private void drawMarkers() {
 
+        // Before onMapReady there is no map to draw on; onMapReady draws with the toggle's state.
+        if (map == null) return;
+
         // Clears every marker first, so each redraw, for example after the stop toggle, rebuilds
         // the whole set.
         map.clear();
 
-        // The stop array stays null until loadPlaces has run in onMapReady, so the toggle should
-        // not be used before then.
+        // onMapReady loads the stop array, so it is there once the map is.
         if (showStops) {
             addPlaces(MapPlace.stops);
         }
@@ -240,8 +242,9 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
             tracker.stop(false);
         }
 
-        // Stop any current networking request from this activity
+        // Stop any current networking request from this activity; onResume sends it again.
         VolleySingleton.getInstance(this).cancelAll(tag);
+        loader.dismiss();
     }
 
     @Override
@@ -255,6 +258,11 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
 
         if (tracker != null) {
             tracker.start();
+        }
+
+        // Points whose request onPause cancelled are fetched again.
+        if (map != null && points == null && !loader.dialog.isShowing()) {
+            loadPoints(MapConfig.cityCode, MapConfig.companyCode);
         }
     }
 

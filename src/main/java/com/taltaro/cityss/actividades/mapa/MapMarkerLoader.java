@@ -302,13 +302,16 @@ public class MapMarkerLoader {
             return;
         }
 
+        // Without a stop list the cache stays empty, so a later call fills it.
+        if (JsonCityData.Paradas == null) {
+            return;
+        }
+
         // Stored first so that a JSONException part way through leaves a non-empty cache, which
         // later calls will not rebuild.
         markerCache.put("ABS", new HashMap<Integer, MarkerInfo>());
         HashMap<Integer, MarkerInfo> iconCache = markerCache.get("ABS");
 
-        // Unlike the marker loaders there is no null check, so a missing stop list throws
-        // NullPointerException.
         JSONArray paradas = JsonCityData.Paradas;
 
         JSONArray linea;
@@ -337,7 +340,7 @@ public class MapMarkerLoader {
                 }
             }
 
-            MarkerInfo mi = createMarkerInfo(context, paradaId, paradaJson.getString("img"), lineText, borderColor);
+            MarkerInfo mi = createMarkerInfo(context, paradaId, paradaJson.getString("img").toLowerCase(), lineText, borderColor);
 
             if (iconCache != null) {
                 try {

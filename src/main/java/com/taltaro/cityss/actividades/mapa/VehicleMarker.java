@@ -132,8 +132,8 @@ public class VehicleMarker {
 
     public void updateIconForBearing(float cameraBearing) {
 
-        // Heading of the vehicle relative to the camera bearing
-        float shiftedBearing = (rotation - cameraBearing) % 360;
+        // Heading of the vehicle relative to the camera bearing, from 0 to 360
+        float shiftedBearing = (rotation - cameraBearing + 360) % 360;
 
         float absoluteBearing = Math.abs(shiftedBearing);
         // Headings in the lower half use icon 5 and are turned by 180 degrees, for example 200

@@ -136,7 +136,6 @@ public class ActivityWeb extends BaseLocaleActivity {
             };
         }
 
-        // The chrome client is built but never attached to the view in this method.
         if (chromeClient == null) {
             final Activity activity = this;
             chromeClient = new WebChromeClient() {
@@ -158,13 +157,14 @@ public class ActivityWeb extends BaseLocaleActivity {
                     transport.setWebView(newWebView);
                     resultMsg.sendToTarget();
 
-                    return false;
+                    return true;
                 }
 
             };
         }
 
         webView.setWebViewClient(pageClient);
+        webView.setWebChromeClient(chromeClient);
     }
 
     /**
@@ -404,7 +404,7 @@ public class ActivityWeb extends BaseLocaleActivity {
             WebView.WebViewTransport transport = (WebView.WebViewTransport)resultMsg.obj;
             transport.setWebView(result);
             resultMsg.sendToTarget();
-            return false;
+            return true;
         }
 
     }

@@ -87,8 +87,9 @@ public class LineVariantAdapter extends ArrayAdapter<LineVariant>
             // the colour lookup.
             lineCode = lineCode.equals("$")?"":lineCode;
             holder.numberView.setText(lineCode);
-            // Row colour is only looked up for items that have a destination. A recycled row that
-            // gets no colour keeps the one set for its previous item.
+            // Row colour is only looked up for items that have a destination. A row that gets no
+            // colour is cleared, so a recycled one does not keep its previous item's colour.
+            holder.rowLayout.setBackgroundColor(0);
             if (lineVariant.getDestination()!=null)
             {
                 if (TransitData.lines.size()>0)
