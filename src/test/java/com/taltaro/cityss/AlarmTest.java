@@ -84,6 +84,20 @@ public class AlarmTest {
     }
 
     @Test
+    public void aBlankRowOpensNoMenuAndLeavesTheNextOneWorking() throws Exception {
+        ActivityProxGuagua stop = openStop();
+        ListView buses = stop.findViewById(R.id.listViewFavoritos);
+        Flow.layOut(buses);
+        ShadowDialog.reset();
+        buses.performItemClick(buses.getChildAt(10), 10, 10);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        buses.performItemClick(buses.getChildAt(3), 3, 3);
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(stop.getString(R.string.miLinea_cmaction_Alarma), String.valueOf(menu.getListView().getAdapter().getItem(0)));
+    }
+
+    @Test
     public void eachTimeBandGivesItsMessageAndAlarmTime() throws Exception {
         ActivityProxGuagua stop = openStop();
         long now = System.currentTimeMillis();

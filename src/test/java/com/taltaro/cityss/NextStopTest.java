@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import cityserver.CityServer;
 
@@ -38,17 +39,17 @@ public class NextStopTest {
         return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
-    private static ActivityProxParadaEscoger openWithGps(boolean gpsOn) throws Exception {
+    private static ActivityController<ActivityProxParadaEscoger> openWithGps(boolean gpsOn) throws Exception {
         Flow.downloadCity();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        org.robolectric.android.controller.ActivityController<ActivityProxParadaEscoger> screen =
+        ActivityController<ActivityProxParadaEscoger> screen =
                 Robolectric.buildActivity(ActivityProxParadaEscoger.class).create();
         LocationManager own = (LocationManager) screen.get().getSystemService(Context.LOCATION_SERVICE);
         shadowOf(own).setProviderEnabled(LocationManager.GPS_PROVIDER, gpsOn);
         shadowOf(own).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        return screen.start().resume().visible().get();
+        return screen.start().resume().visible();
     }
 
     private static Intent opened() {
@@ -57,7 +58,7 @@ public class NextStopTest {
 
     @Test
     public void gpsModeListsTheLinesNearTheLocationAndOpensTheChosenOne() throws Exception {
-        ActivityProxParadaEscoger screen = openWithGps(true);
+        ActivityProxParadaEscoger screen = openWithGps(true).get();
         Flow.locate(25.2631, 55.2972, 10);
         final ListView lines = screen.findViewById(R.id.listViewProxParada1);
         Flow.idleUntil(() -> lines.getAdapter() != null);
@@ -77,7 +78,7 @@ public class NextStopTest {
 
     @Test
     public void poorFixGivesTheRetryDialogWhoseButtonsRetryGoManualOrClose() throws Exception {
-        ActivityProxParadaEscoger screen = openWithGps(true);
+        ActivityProxParadaEscoger screen = openWithGps(true).get();
         Flow.locate(25.2631, 55.2972, 500);
         String retryMessage = screen.getString(R.string.miLinea_proxparada_mensajeReintentarGPS);
         Flow.idleUntil(() -> Flow.alert(retryMessage) != null);
@@ -99,7 +100,7 @@ public class NextStopTest {
 
     @Test
     public void manualModeListsTheCityLinesThenTheVariantsAndOpensOne() throws Exception {
-        ActivityProxParadaEscoger screen = openWithGps(false);
+        ActivityProxParadaEscoger screen = openWithGps(false).get();
         AlertDialog gps = Flow.alert(screen.getString(R.string.miLinea_proxparada_mensajeGPS));
         gps.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,6 +120,18 @@ public class NextStopTest {
         assertEquals("To Dubai Mall", line.getStringExtra("LineaDescrp"));
         assertNull(line.getStringExtra("UltimoLat"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void manualModeStaysManualAfterLeavingAndComingBack() throws Exception {
+        ActivityController<ActivityProxParadaEscoger> controller = openWithGps(false);
+        String gpsMessage = controller.get().getString(R.string.miLinea_proxparada_mensajeGPS);
+        Flow.alert(gpsMessage).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        controller.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(Flow.alert(gpsMessage));
     }
 
     private static ActivityProxParadaFinal openLine(String lat, String lon) throws Exception {

@@ -2,10 +2,12 @@ package com.taltaro.cityss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,11 +15,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.taltaro.cityss.actividades.proximaguagua.ActivityEscogeParadaTabbed;
 import com.taltaro.cityss.actividades.proximaguagua.ActivityProxGuagua;
 import com.taltaro.cityss.lineasjson.Convert_lineasjson2lineas;
 import com.taltaro.cityss.model.BusInfo;
+import com.taltaro.cityss.model.VehiculoCercano;
+import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.turista.ae.R;
 
 import org.junit.Test;
@@ -25,9 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cityserver.CityServer;
 
@@ -44,17 +53,17 @@ public class StopsTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    private ActivityEscogeParadaTabbed openStops() throws Exception {
+    private ActivityController<ActivityEscogeParadaTabbed> openStops() throws Exception {
         Flow.downloadCity();
-        final ActivityEscogeParadaTabbed screen = Robolectric.buildActivity(ActivityEscogeParadaTabbed.class).setup().get();
-        final RecyclerView list = screen.findViewById(R.id.listviewEscojeParadaTabbed);
+        final ActivityController<ActivityEscogeParadaTabbed> screen = Robolectric.buildActivity(ActivityEscogeParadaTabbed.class).setup();
+        final RecyclerView list = screen.get().findViewById(R.id.listviewEscojeParadaTabbed);
         Flow.idleUntil(() -> list.getAdapter().getItemCount() > 0 && !text(row(list, 0), R.id.filaparaprox_textVehiculos).isEmpty());
         return screen;
     }
 
     @Test
     public void tabsShowEachLineWithItsStopsAndNextVehicles() throws Exception {
-        ActivityEscogeParadaTabbed screen = openStops();
+        ActivityEscogeParadaTabbed screen = openStops().get();
         TabLayout tabs = screen.findViewById(R.id.tabhostEscogeParada);
         assertEquals(3, tabs.getTabCount());
         assertEquals("Deira - Bur Dubai", ((TextView) tabs.getTabAt(0).getCustomView()).getText().toString());
@@ -77,8 +86,29 @@ public class StopsTest {
     }
 
     @Test
+    public void aReplyAfterLeavingQueuesNoMoreRefreshes() throws Exception {
+        ActivityController<ActivityEscogeParadaTabbed> screen = openStops();
+        List<String> sent = new ArrayList<>();
+        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(screen.get()), "requestQueue");
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request.getUrl());
+        });
+        // The next refresh is sent 30 s after the last reply; the screen leaves while it is on its way.
+        while (sent.isEmpty()) {
+            shadowOf(Looper.getMainLooper()).runToNextTask();
+        }
+        screen.pause();
+        sent.clear();
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            Thread.sleep(30);
+        }
+        assertTrue(sent.isEmpty());
+    }
+
+    @Test
     public void tappingAStopShowsItsVehiclesAndAFailedRefreshMarksThem() throws Exception {
-        ActivityEscogeParadaTabbed screen = openStops();
+        ActivityEscogeParadaTabbed screen = openStops().get();
         RecyclerView list = screen.findViewById(R.id.listviewEscojeParadaTabbed);
         // Gold Souk is served by lines 1 and 3.
         Flow.layOut(list);
@@ -107,6 +137,42 @@ public class StopsTest {
         assertEquals(stop.getString(R.string.miLinea_comunicacionNotOK), ShadowToast.getTextOfLatestToast());
         bus = buses.getAdapter().getView(0, null, buses);
         assertEquals(ContextCompat.getColor(stop, R.color.guaguaNoSincronizada), ((TextView) bus.findViewById(R.id.textViewTiempo)).getCurrentTextColor());
+    }
+
+    @Test
+    public void leavingWhileVehiclesLoadStillRefreshesOnReturn() throws Exception {
+        Flow.downloadCity();
+        MyApplication.appState.setLocation(new BusInfo(25.2631, 55.2972, "102", "Gold Souk", "L1"));
+        ActivityController<ActivityProxGuagua> controller = Robolectric.buildActivity(ActivityProxGuagua.class).create().start().resume();
+        // The first refresh starts on another thread; its request is sent once the bar shows.
+        View progress = controller.get().findViewById(R.id.progressBar1);
+        for (int task = 0; task < 200 && progress.getVisibility() != View.VISIBLE; task++) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(10);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+        controller.pause().resume();
+
+        final ListView buses = controller.get().findViewById(R.id.listViewFavoritos);
+        Flow.idleUntil(() -> ((VehiculoCercano) buses.getAdapter().getItem(0)).idVehiculo.length() > 0);
+    }
+
+    @Test
+    public void synchronisedVehicleOfAnUnknownLineKeepsNoColourOfARecycledRow() throws Exception {
+        Flow.downloadCity();
+        MyApplication.appState.setLocation(new BusInfo(25.2631, 55.2972, "102", "Gold Souk", "L1"));
+        ActivityProxGuagua stop = Robolectric.buildActivity(ActivityProxGuagua.class).setup().get();
+        final ListView buses = stop.findViewById(R.id.listViewFavoritos);
+        Flow.idleUntil(() -> ((VehiculoCercano) buses.getAdapter().getItem(1)).idVehiculo.length() > 0);
+        ((VehiculoCercano) buses.getAdapter().getItem(0)).sincronizado = false;
+        VehiculoCercano unknownLine = (VehiculoCercano) buses.getAdapter().getItem(1);
+        unknownLine.sincronizado = true;
+        unknownLine.comercial = "9";
+
+        View row = buses.getAdapter().getView(1, buses.getAdapter().getView(0, null, buses), buses);
+        assertNotEquals(ContextCompat.getColor(stop, R.color.guaguaNoSincronizada), ((TextView) row.findViewById(R.id.textViewTiempo)).getCurrentTextColor());
     }
 
     @Test

@@ -164,15 +164,18 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
     private void loadStopsForLine(final String lineId) {
 
         progressBar.setVisibility(View.VISIBLE);
-        // Disposes any build still running so two background rebuilds never write paradas at the
-        // same time.
+        // Disposes any build still running, so that only the latest build reaches the list.
         compositeDisposable.clear();
+        // Each build fills its own list from a copy of the vehicle states taken here, on the main
+        // thread, which alone changes the fields.
+        final Map<String, Parada> states = new HashMap<>(paradasById);
+        final ArrayList<com.taltaro.cityss.lineasjson.obtenervariantelinea.Parada> built = new ArrayList<>();
 
         io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
             @Override
             public void run() {
                 try {
-                    buildStops(lineId);
+                    buildStops(lineId, states, built);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -180,8 +183,10 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
         }).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.CompletableObserver() {
             @Override
             public void onComplete() {
-                // Runs on the thread chosen by observeOn after buildStops finishes; the adapter
-                // receives the shared paradas list.
+                // Runs on the thread chosen by observeOn after buildStops finishes; the built list
+                // becomes the shown one.
+                paradas.clear();
+                paradas.addAll(built);
                 adapter.setStops(paradas,selectedLine.color);
                 progressBar.setVisibility(View.GONE);
             }
@@ -413,7 +418,9 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
         */
 
 
-    private void buildStops(String key) throws JSONException {   // vuelve a generar paradas si se cambia de linea
+    // paradasById and paradas here are the build's own copy and list, not the fields.
+    private void buildStops(String key, Map<String, Parada> paradasById,
+                            ArrayList<com.taltaro.cityss.lineasjson.obtenervariantelinea.Parada> paradas) throws JSONException {   // vuelve a generar paradas si se cambia de linea
 
         paradas.clear();
         HashMap<Integer, MapMarkerLoader.MarkerInfo> markers = MapMarkerLoader.getMarkersByKey(key, this);
@@ -622,6 +629,8 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(refreshRunnable);   // Es periodica actualización paradas
+        // A reply arriving after the pause would queue the next refresh again; onResume refreshes.
+        VolleySingleton.getInstance(this).cancelAll(className);
     }
 
     @Override
@@ -654,6 +663,8 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
 
         // this makes selection animation. False makes no animation
         tabLayout.setScrollPosition(tabIndex, 0.0f, true);
+        // The TabLayout itself selects the tab too, so a later tap on the first tab loads its line.
+        tabLayout.getTabAt(tabIndex).select();
     }
 
 }

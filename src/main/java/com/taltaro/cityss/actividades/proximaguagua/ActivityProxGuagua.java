@@ -223,8 +223,9 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 		menu.setHeaderTitle(getResources().getString(R.string.miLinea_cmaction_Titulo));
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Blank padding rows and positions past the end of the list get the header only, with no
-		// alarm item.
+		// alarm item. A menu with no items is not shown and never closes, so the lock is released.
 		if (info.position >= busList.size()) {
+			refreshNow();
 			return;
 		}
 		if (busList.get(info.position) != null) {
@@ -235,6 +236,10 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 					menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, getResources().getString(R.string.miLinea_cmaction_Alarma));
 				}
 			}
+		}
+		if (menu.size() == 0) {
+			refreshNow();
+			return;
 		}
 		// Set only after the menu was built, so onContextMenuClosed unlocks only a lock that this
 		// menu took.
@@ -274,8 +279,9 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 		}
 		paused = true;
 		// Drops any request still tagged with this activity, so no response arrives after the
-		// pause.
+		// pause. A cancelled request calls no listener, so its refresh ends here.
 		VolleySingleton.getInstance(this).cancelAll(className);
+		refreshing = false;
 		periodicRunner.cancelCountDown(false);
 
 		// Save settings
@@ -355,9 +361,8 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
 		alarmSelected = false;
-		// The title is checked by reference, not with equals, so this relies on getString
-		// returning the same instance that was used to add the item in onCreateContextMenu.
-		if (item.getTitle() == getResources().getString(R.string.miLinea_cmaction_Alarma)) {
+		// The title is compared with the text that onCreateContextMenu gave the item.
+		if (item.getTitle().toString().equals(getResources().getString(R.string.miLinea_cmaction_Alarma))) {
 			alarmSelected = true;
 			AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 			VehiculoCercano vehiculo = busList.get(info.position);

@@ -98,26 +98,27 @@ class ProxGuaguaAdapter extends ArrayAdapter<VehiculoCercano> {
 			holder.separator.setVisibility(View.VISIBLE);
 			holder.timeLayout.setVisibility(View.VISIBLE);
 			holder.lineLayout.setVisibility(View.VISIBLE);
-			// Synchronised units take their line colour only when the line is known and has a
-			// colour; otherwise the recycled colours stay.
+			// Synchronised units take their line colour; when the line is unknown or has no colour
+			// they take the primary colour, so a recycled row never keeps the previous colours.
 			if (vehiculo.sincronizado) {
+				int color = androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary);
 				TreeMap<String, TransitData.Line> lineas = TransitData.lines;
 				if (lineas.size() > 0) {
 					TransitData.Line linea = lineas.get(vehiculo.comercial);
 					if (linea != null) {
 						final String lineColor = linea.color;
 						if (lineColor != null) {
-							final int color = ColorUtils.parseColor(lineColor);
-							holder.titleText.setTextColor(color);
-							holder.codeText.setTextColor(color);
-							holder.separator.setBackgroundColor(color);
-							holder.timeText.setTextColor(color);
-							holder.minText.setTextColor(color);
-							holder.lineLayout.setBackgroundColor(color);
-							holder.arrivingText.setTextColor(color);
+							color = ColorUtils.parseColor(lineColor);
 						}
 					}
 				}
+				holder.titleText.setTextColor(color);
+				holder.codeText.setTextColor(color);
+				holder.separator.setBackgroundColor(color);
+				holder.timeText.setTextColor(color);
+				holder.minText.setTextColor(color);
+				holder.lineLayout.setBackgroundColor(color);
+				holder.arrivingText.setTextColor(color);
 			} else { // Units not connected
 				holder.titleText.setTextColor(highlightColor);
 				holder.codeText.setTextColor(highlightColor);

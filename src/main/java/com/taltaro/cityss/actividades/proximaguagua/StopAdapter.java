@@ -65,6 +65,8 @@ class StopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				Bitmap bitmap = parada.imagen;
 				if (bitmap != null) {
 					viewHolder_.circleImage.setImageBitmap(bitmap);
+				} else {
+					viewHolder_.circleImage.setImageDrawable(null);
 				}
 				// Lineas caracteristicas
 				if (position == 0) {

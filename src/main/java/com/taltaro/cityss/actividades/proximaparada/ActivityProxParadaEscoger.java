@@ -710,6 +710,11 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
     protected void onResume() {
         super.onResume();
 
+        // Once the user has chosen manual mode, the GPS flow does not start again.
+        if (manualMode) {
+            return;
+        }
+
         // Connect Location Helper.
         if (LocationHelper.getInstance().hasLocationPermission(this)) {
 
