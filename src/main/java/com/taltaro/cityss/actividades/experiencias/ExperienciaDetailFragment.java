@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 /**
  * Shows one experience from ExperienciaCache: a header with title and adult and child prices, then
- * a grid with one cell per entry of its dayList.
+ * a grid with one cell per entry of its dayList that has complete expedition data.
  */
 public class ExperienciaDetailFragment extends Fragment {
 
