@@ -98,10 +98,12 @@ class ProxGuaguaAdapter extends ArrayAdapter<VehiculoCercano> {
 			holder.separator.setVisibility(View.VISIBLE);
 			holder.timeLayout.setVisibility(View.VISIBLE);
 			holder.lineLayout.setVisibility(View.VISIBLE);
-			// Synchronised units take their line colour; when the line is unknown or has no colour
-			// they take the primary colour, so a recycled row never keeps the previous colours.
+			// Units not connected take the highlight colour. Synchronised units take their line
+			// colour, or the primary colour when the line is unknown or has none, so a recycled
+			// row never keeps the previous colours.
+			int color = highlightColor;
 			if (vehiculo.sincronizado) {
-				int color = androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary);
+				color = androidx.core.content.ContextCompat.getColor(context, R.color.colorPrimary);
 				TreeMap<String, TransitData.Line> lineas = TransitData.lines;
 				if (lineas.size() > 0) {
 					TransitData.Line linea = lineas.get(vehiculo.comercial);
@@ -112,22 +114,14 @@ class ProxGuaguaAdapter extends ArrayAdapter<VehiculoCercano> {
 						}
 					}
 				}
-				holder.titleText.setTextColor(color);
-				holder.codeText.setTextColor(color);
-				holder.separator.setBackgroundColor(color);
-				holder.timeText.setTextColor(color);
-				holder.minText.setTextColor(color);
-				holder.lineLayout.setBackgroundColor(color);
-				holder.arrivingText.setTextColor(color);
-			} else { // Units not connected
-				holder.titleText.setTextColor(highlightColor);
-				holder.codeText.setTextColor(highlightColor);
-				holder.separator.setBackgroundColor(highlightColor);
-				holder.timeText.setTextColor(highlightColor);
-				holder.minText.setTextColor(highlightColor);
-				holder.lineLayout.setBackgroundColor(highlightColor);
-				holder.arrivingText.setTextColor(highlightColor);
 			}
+			holder.titleText.setTextColor(color);
+			holder.codeText.setTextColor(color);
+			holder.separator.setBackgroundColor(color);
+			holder.timeText.setTextColor(color);
+			holder.minText.setTextColor(color);
+			holder.lineLayout.setBackgroundColor(color);
+			holder.arrivingText.setTextColor(color);
 
 			// Load text.
 			holder.commercialText.setText(vehiculo.comercial);
