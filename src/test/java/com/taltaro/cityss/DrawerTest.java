@@ -22,7 +22,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
-import com.android.volley.RequestQueue;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.material.navigation.NavigationView;
@@ -30,7 +29,6 @@ import com.taltaro.cityss.actividades.favoritos.ActivityFavoritos;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
 import com.taltaro.cityss.actividades.tutorial.ActivityAyuda;
 import com.taltaro.cityss.language.CustomLanguage;
-import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.turista.ae.R;
 import com.taltaro.cityss.util.Analytics;
 
@@ -41,10 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -173,9 +169,7 @@ public class DrawerTest {
         ActivityController<IconograficoNav> controller = openMap(false);
         View bar = controller.get().findViewById(R.id.snackbar_linearlayout);
         Flow.idleUntil(() -> bar.isShown());
-        List<String> requests = new ArrayList<>();
-        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(controller.get()), "requestQueue");
-        queue.addRequestFinishedListener(request -> requests.add(request.getUrl()));
+        List<String> requests = Flow.requestsSent();
 
         // The close button's animation ends after the screen has left, with no notice left to
         // show.

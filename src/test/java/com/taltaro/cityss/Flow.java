@@ -8,15 +8,20 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
 import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
+import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.util.Analytics;
 import com.taltaro.cityss.util.LocationHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import cityserver.CityServer;
@@ -82,6 +87,16 @@ final class Flow {
         assertNotNull("no activity was started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The URLs of the requests that the app sends from now on, as they are queued. */
+    static List<String> requestsSent() {
+        List<String> sent = new ArrayList<>();
+        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(RuntimeEnvironment.getApplication()), "requestQueue");
+        queue.addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request.getUrl());
+        });
+        return sent;
     }
 
     /** Downloads city "dub" from the stand-in server through the launcher screen, until it opens the next one. */

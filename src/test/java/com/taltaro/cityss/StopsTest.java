@@ -15,14 +15,12 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.taltaro.cityss.actividades.proximaguagua.ActivityEscogeParadaTabbed;
 import com.taltaro.cityss.actividades.proximaguagua.ActivityProxGuagua;
 import com.taltaro.cityss.lineasjson.Convert_lineasjson2lineas;
 import com.taltaro.cityss.model.BusInfo;
 import com.taltaro.cityss.model.VehiculoCercano;
-import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.turista.ae.R;
 
 import org.junit.Test;
@@ -32,10 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import cityserver.CityServer;
@@ -88,11 +84,7 @@ public class StopsTest {
     @Test
     public void aReplyAfterLeavingQueuesNoMoreRefreshes() throws Exception {
         ActivityController<ActivityEscogeParadaTabbed> screen = openStops();
-        List<String> sent = new ArrayList<>();
-        RequestQueue queue = ReflectionHelpers.getField(VolleySingleton.getInstance(screen.get()), "requestQueue");
-        queue.addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) sent.add(request.getUrl());
-        });
+        List<String> sent = Flow.requestsSent();
         // The next refresh is sent 30 s after the last reply; the screen leaves while it is on its way.
         while (sent.isEmpty()) {
             shadowOf(Looper.getMainLooper()).runToNextTask();
