@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.taltaro.cityss.actividades.experiencias.ExperienciaListActivity;
 import com.taltaro.cityss.turista.ae.R;
-import com.taltaro.cityss.util.ExperienceCallback;
+import com.taltaro.cityss.util.MessageBar;
 import com.taltaro.cityss.util.LocationHelper;
 import com.taltaro.cityss.util.RepeatingTask;
 import com.google.android.material.snackbar.Snackbar;
@@ -26,7 +26,7 @@ public class NearbyExperienceNotifier
   private Activity activity;
 
   private View anchorView;     // For rendering an advice popup via a snackbar
-  private ExperienceCallback experienceCallback;
+  private MessageBar messageBar;
 
   private Snackbar snackbar;
 
@@ -62,23 +62,23 @@ public class NearbyExperienceNotifier
       anchorView=anchor;
   }
 
-  // Shows notifications through the given ExperienceCallback
-  public NearbyExperienceNotifier(Activity activity,ExperienceCallback oeCallback)
+  // Shows notifications through the given MessageBar
+  public NearbyExperienceNotifier(Activity activity,MessageBar messageBar)
   {
-    this(activity,oeCallback,true);
+    this(activity,messageBar,true);
   }
 
-  private NearbyExperienceNotifier(Activity activity,ExperienceCallback oeCallback,boolean enabled)
+  private NearbyExperienceNotifier(Activity activity,MessageBar messageBar,boolean enabled)
   {
     this.enabled=enabled;
     this.activity=activity;
-    if (oeCallback!=null)
+    if (messageBar!=null)
     {
-      experienceCallback=oeCallback;
+      this.messageBar=messageBar;
       // 5 minutes in milliseconds: 5*60*1000 = 300000.
-      experienceCallback.displayDuration=5*60*1000;
+      messageBar.displayDuration=5*60*1000;
 
-      experienceCallback.setListener(new ExperienceCallback.MessageListener()
+      messageBar.setListener(new MessageBar.MessageListener()
       {
         @Override
         public void onMessageAction(Parcelable id)
@@ -216,11 +216,11 @@ public class NearbyExperienceNotifier
     {
       message=activity.getString(R.string.experiencias_cerca)+"\n"+message;
 
-      if (experienceCallback!=null)
+      if (messageBar!=null)
       {
         // Hides the previous notice before showing a new one.
-        experienceCallback.hide();
-        experienceCallback.show(message,
+        messageBar.hide();
+        messageBar.show(message,
             activity.getString(R.string.experiencia_boton_detalle));
       }
 
@@ -273,8 +273,8 @@ public class NearbyExperienceNotifier
     if (stopLocationEvents)
       LocationHelper.getInstance().disconnect("exp_cercanas_stop");
     stopRefresh();
-    if (experienceCallback!=null)
-      experienceCallback.hide();
+    if (messageBar!=null)
+      messageBar.hide();
     if (snackbar!=null)
       snackbar.dismiss();
   }

@@ -24,7 +24,7 @@ import com.taltaro.cityss.network.JsonGetRequest;
 import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.turista.ae.R;
 import com.taltaro.cityss.util.DialogHelper;
-import com.taltaro.cityss.util.ExperienceCallback;
+import com.taltaro.cityss.util.MessageBar;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -47,7 +47,7 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
     private boolean boundsApplied;
     private TextView overlayText;
     private Button nextButton;
-    private NearbyExperienceNotifier tracker;
+    private NearbyExperienceNotifier experienceNotifier;
     private final String tag = getClass().getName();
 
     private void addMarker(Punto punto) {
@@ -71,13 +71,13 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
         }
     }
 
-    private void startTracking() {
-        ExperienceCallback callback = new ExperienceCallback(this);
-        // Close existing tracker
-        if (tracker != null) {
-            tracker.stop(false);
+    private void startExperienceNotifier() {
+        MessageBar messageBar = new MessageBar(this);
+        // Close the existing notifier
+        if (experienceNotifier != null) {
+            experienceNotifier.stop(false);
         }
-        tracker = new NearbyExperienceNotifier(this, callback);
+        experienceNotifier = new NearbyExperienceNotifier(this, messageBar);
     }
 
     private void addPlaces(MapPlace[] places) {
@@ -189,7 +189,7 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
         loader = DialogHelper.getInstance().createProgressDialog(this);
 
         if (DebugFlags.enabled) {
-            startTracking();
+            startExperienceNotifier();
         }
         BottomNavigationHelper.setupBottomNavigation(this, R.id.action_bottom_mapa);
     }
@@ -238,8 +238,8 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
     protected void onPause() {
         super.onPause();
 
-        if (tracker != null) {
-            tracker.stop(false);
+        if (experienceNotifier != null) {
+            experienceNotifier.stop(false);
         }
 
         // Stop any current networking request from this activity; onResume sends it again.
@@ -256,8 +256,8 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
         // Runs on every resume, so the zoom hint reappears even after the button has hidden it.
         showOverlay();
 
-        if (tracker != null) {
-            tracker.start();
+        if (experienceNotifier != null) {
+            experienceNotifier.start();
         }
 
         // Points whose request onPause cancelled are fetched again.

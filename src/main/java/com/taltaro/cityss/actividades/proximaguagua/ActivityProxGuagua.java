@@ -33,7 +33,7 @@ import com.taltaro.cityss.network.JsonGetRequest;
 import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.turista.ae.R;
 import com.taltaro.cityss.util.AlarmHelper;
-import com.taltaro.cityss.util.ExperienceCallback;
+import com.taltaro.cityss.util.MessageBar;
 import com.taltaro.cityss.util.RepeatingTask;
 
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	// Helpers
 	private String appVersion;
 	private RepeatingTask periodicRunner;
-	private NearbyExperienceNotifier pollTask;
+	private NearbyExperienceNotifier experienceNotifier;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,7 +134,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 		}
 
 		if (DebugFlags.enabled) {
-			startPolling();
+			startExperienceNotifier();
 		}
 
 		// The refresh is built here but does not run yet; onResume restarts it, and onPause,
@@ -274,8 +274,8 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if (pollTask != null) {
-			pollTask.stop(false);
+		if (experienceNotifier != null) {
+			experienceNotifier.stop(false);
 		}
 		paused = true;
 		// Drops any request still tagged with this activity, so no response arrives after the
@@ -294,8 +294,8 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 
 		BottomNavigationHelper.setupBottomNavigation(this, R.id.action_bottom_paradas);
 
-		if (pollTask != null) {
-			pollTask.start();
+		if (experienceNotifier != null) {
+			experienceNotifier.start();
 		}
 
 		if (appVersion == null) {
@@ -398,12 +398,12 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 
 	////// HELPER FUNCTIONS
 
-	private void startPolling() {
-		ExperienceCallback callback = new ExperienceCallback(this);
-		if (pollTask != null) {
-			pollTask.stop(false);
+	private void startExperienceNotifier() {
+		MessageBar messageBar = new MessageBar(this);
+		if (experienceNotifier != null) {
+			experienceNotifier.stop(false);
 		}
-		pollTask = new NearbyExperienceNotifier(this, callback);
+		experienceNotifier = new NearbyExperienceNotifier(this, messageBar);
 	}
 
 	private void setFavoriteIcon(boolean isFav) {

@@ -30,7 +30,7 @@ import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.model.LineaNombre;
 import com.taltaro.cityss.turista.ae.R;
 import com.taltaro.cityss.util.DialogHelper;
-import com.taltaro.cityss.util.ExperienceCallback;
+import com.taltaro.cityss.util.MessageBar;
 
 import java.util.HashMap;
 import java.util.List;
@@ -98,15 +98,15 @@ public class ActivityWeb extends BaseLocaleActivity {
         loader.dismiss();
     }
 
-    private NearbyExperienceNotifier pieController;
+    private NearbyExperienceNotifier experienceNotifier;
     /**
      * Stops any earlier notifier before creating a new one, so two never run together.
      */
-    private void startPieTracking() {
-        ExperienceCallback callback = new ExperienceCallback(this);
-        if (pieController != null)
-            pieController.stop(false);
-        pieController = new NearbyExperienceNotifier(this, callback);
+    private void startExperienceNotifier() {
+        MessageBar messageBar = new MessageBar(this);
+        if (experienceNotifier != null)
+            experienceNotifier.stop(false);
+        experienceNotifier = new NearbyExperienceNotifier(this, messageBar);
     }
 
     /**
@@ -322,7 +322,7 @@ public class ActivityWeb extends BaseLocaleActivity {
         applyTypeFromIntent();
 
         if(DebugFlags.enabled) {
-            startPieTracking();
+            startExperienceNotifier();
         }
     }
 
@@ -342,14 +342,14 @@ public class ActivityWeb extends BaseLocaleActivity {
     protected void onPause() {
         // Dismissed here because onResume shows it again.
         loader.dismiss();
-        if(pieController != null) pieController.stop(false);
+        if(experienceNotifier != null) experienceNotifier.stop(false);
         super.onPause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if(pieController != null) pieController.start();
+        if(experienceNotifier != null) experienceNotifier.start();
         loadByType();
     }
 

@@ -19,7 +19,7 @@ import java.util.LinkedList;
  * A message bar inflated over the activity content. Messages show one at a time, and those
  * arriving meanwhile wait in FIFO order.
  */
-public class ExperienceCallback {
+public class MessageBar {
 
     private final LinkedList<Message> queue = new LinkedList<>();
     public int displayDuration = 3000;
@@ -37,7 +37,7 @@ public class ExperienceCallback {
      * Inflating with a parent attaches the bar to the content view. The returned root is that
      * parent, so bindViews searches the whole content tree.
      */
-    public ExperienceCallback(Activity activity) {
+    public MessageBar(Activity activity) {
         ViewGroup parent = (ViewGroup) activity
                 .findViewById(android.R.id.content);
         View view = activity.getLayoutInflater().inflate(
