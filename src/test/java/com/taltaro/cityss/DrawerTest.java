@@ -30,7 +30,7 @@ import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
 import com.taltaro.cityss.actividades.tutorial.ActivityAyuda;
 import com.taltaro.cityss.language.CustomLanguage;
 import com.taltaro.cityss.turista.ae.R;
-import com.taltaro.cityss.util.Analytics;
+import com.taltaro.cityss.util.NotificationPoller;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,7 +174,7 @@ public class DrawerTest {
         // The close button's animation ends after the screen has left, with no notice left to
         // show.
         controller.get().findViewById(R.id.snackbar_action).performClick();
-        Analytics.getInstance().clear();
+        NotificationPoller.getInstance().clear();
         controller.pause();
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

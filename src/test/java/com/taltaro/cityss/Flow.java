@@ -12,7 +12,7 @@ import com.android.volley.RequestQueue;
 import com.taltaro.cityss.actividades.ciudad.ActivityCiudad;
 import com.taltaro.cityss.actividades.navigationmenu.IconograficoNav;
 import com.taltaro.cityss.network.VolleySingleton;
-import com.taltaro.cityss.util.Analytics;
+import com.taltaro.cityss.util.NotificationPoller;
 import com.taltaro.cityss.util.LocationHelper;
 
 import org.robolectric.Robolectric;
@@ -104,7 +104,7 @@ final class Flow {
         // Process-wide state starts as in a new process.
         IconograficoNav.lastCity = null;
         LocationHelper.getInstance().disconnect("new process");
-        Analytics.getInstance().clear();
+        NotificationPoller.getInstance().clear();
         CityServer.start();
         CityServer.clock = MORNING;
         final ActivityCiudad launcher = Robolectric.buildActivity(ActivityCiudad.class).setup().get();

@@ -31,7 +31,7 @@ import com.taltaro.cityss.network.JsonGetRequest;
 import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.prefs.PreferenciasCitySS;
 import com.taltaro.cityss.turista.ae.R;
-import com.taltaro.cityss.util.Analytics;
+import com.taltaro.cityss.util.NotificationPoller;
 import com.taltaro.cityss.util.DialogHelper;
 import com.taltaro.cityss.util.DialogHelper.ProgressDialogHelper;
 import com.taltaro.cityss.util.LocationHelper;
@@ -201,7 +201,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
         // applies.
         if (result == CityDataLoader.DownloadResult.OK || result == CityDataLoader.DownloadResult.OK_Existen_Datos) {
             if (DebugFlags.traceOff) {
-                Analytics.getInstance().clear();
+                NotificationPoller.getInstance().clear();
             }
 
             // A city different from the last one shown goes to the welcome screen first.

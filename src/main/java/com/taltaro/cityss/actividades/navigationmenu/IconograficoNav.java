@@ -31,7 +31,7 @@ import com.taltaro.cityss.network.DirectionsUrls;
 import com.taltaro.cityss.network.JsonGetRequest;
 import com.taltaro.cityss.network.VolleySingleton;
 import com.taltaro.cityss.turista.ae.R;
-import com.taltaro.cityss.util.Analytics;
+import com.taltaro.cityss.util.NotificationPoller;
 import com.taltaro.cityss.util.LocationHelper;
 import com.taltaro.cityss.util.RepeatingTask;
 
@@ -107,7 +107,7 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
         BottomNavigationHelper.setupBottomNavigation(this, R.id.action_bottom_mapa);
         vehiclesTask.stopped = false;
         vehiclesTask.start(true, true);
-        Analytics.getInstance().onResume(this);
+        NotificationPoller.getInstance().onResume(this);
         experienceNotifier.start();
         if (LocationHelper.getInstance().hasLocationPermission(this)) {
             LocationHelper.getInstance().callback = this;
@@ -119,7 +119,7 @@ public class IconograficoNav extends NavigationDrawerActivity implements OnMapRe
     protected void onPause() {
         super.onPause();
         vehiclesTask.cancelCountDown(true);
-        Analytics.getInstance().onPause();
+        NotificationPoller.getInstance().onPause();
         experienceNotifier.stop(false);
         VolleySingleton.getInstance(this).cancelAll(tag);
         if (LocationHelper.getInstance().callback == this) {

@@ -28,18 +28,18 @@ import org.json.JSONObject;
  * Singleton that fetches the stop-status URL about every 60 seconds. It shows each new
  * notification once through SnackbarManager.
  */
-public class Analytics {
+public class NotificationPoller {
 
-    private static Analytics instance;
-    private final String tag = Analytics.class.getName();
+    private static NotificationPoller instance;
+    private final String tag = NotificationPoller.class.getName();
     private RepeatingTask timer;
     private final ArrayList<Notificacion> pending = new ArrayList<>();
     private final SparseArray<Notificacion> shown = new SparseArray<>();
     private Activity activity;
 
-    public static synchronized Analytics getInstance() {
+    public static synchronized NotificationPoller getInstance() {
         if (instance == null) {
-            instance = new Analytics();
+            instance = new NotificationPoller();
         }
         return instance;
     }
