@@ -30,7 +30,7 @@ import cityserver.CityServer;
 @RunWith(RobolectricTestRunner.class)
 public class SalesPointsTest {
 
-    private static final int SALES_POINT_ICON = 2131165367;
+    private static final int SALES_POINT_ICON = R.drawable.punto_venta;
     private GoogleMap map;
 
     private ActivityMapaPuntosVenta openSalesPoints() throws Exception {

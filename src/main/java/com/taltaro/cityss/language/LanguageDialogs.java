@@ -3,6 +3,8 @@ package com.taltaro.cityss.language;
 import android.app.Application;
 import android.view.View;
 
+import com.taltaro.cityss.turista.ae.R;
+
 public class LanguageDialogs {
 
 	private static final View.OnClickListener dismissListener = new View.OnClickListener() {
@@ -23,16 +25,16 @@ public class LanguageDialogs {
 		// falls back to the "es" flag.
 		switch (CustomLanguage.getLanguage()) {
 			case "de":
-				return 2131165290;
+				return R.drawable.flag_de;
 			case "en":
-				return 2131165293;
+				return R.drawable.flag_en;
 			case "fr":
-				return 2131165289;
+				return R.drawable.flag_fr;
 			case "it":
-				return 2131165291;
+				return R.drawable.flag_it;
 			case "es":
 			default:
-				return 2131165292;
+				return R.drawable.flag_es;
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.taltaro.cityss.language;
 
 import com.taltaro.cityss.dialogs.adapters.LineVariant;
 import com.taltaro.cityss.util.CacheEntry;
+import com.taltaro.cityss.turista.ae.R;
 
 class LanguageFactory {
 
@@ -9,19 +10,19 @@ class LanguageFactory {
 		CacheEntry cacheEntry;
 		switch (langCode) {
 			case "de":
-				cacheEntry = new CacheEntry(2131165290);
+				cacheEntry = new CacheEntry(R.drawable.flag_de);
 				break;
 			case "es":
-				cacheEntry = new CacheEntry(2131165292);
+				cacheEntry = new CacheEntry(R.drawable.flag_es);
 				break;
 			case "en":
-				cacheEntry = new CacheEntry(2131165293);
+				cacheEntry = new CacheEntry(R.drawable.flag_en);
 				break;
 			case "it":
-				cacheEntry = new CacheEntry(2131165291);
+				cacheEntry = new CacheEntry(R.drawable.flag_it);
 				break;
 			case "fr":
-				cacheEntry = new CacheEntry(2131165289);
+				cacheEntry = new CacheEntry(R.drawable.flag_fr);
 				break;
 			default:
 				cacheEntry = null;

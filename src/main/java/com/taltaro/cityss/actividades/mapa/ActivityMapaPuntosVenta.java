@@ -59,7 +59,7 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
             // leaves the others in place.
             marker.position(new LatLng(Double.parseDouble(punto.getLat()), Double.parseDouble(punto.getLon())));
             marker.visible(false);
-            marker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(2131165367));
+            marker.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromResource(R.drawable.punto_venta));
             marker.title(punto.getNombre());
             marker.snippet(punto.getDireccion());
 

@@ -1,6 +1,7 @@
 package com.taltaro.cityss.actividades.mapa;
 
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.taltaro.cityss.turista.ae.R;
 
 class VehicleIcons {
 
@@ -9,14 +10,14 @@ class VehicleIcons {
      */
     private static final com.google.android.gms.maps.model.BitmapDescriptor[] icons = {
             null,
-            BitmapDescriptorFactory.fromResource(2131165327),
-            BitmapDescriptorFactory.fromResource(2131165328),
+            BitmapDescriptorFactory.fromResource(R.drawable.vehiculo_n),
+            BitmapDescriptorFactory.fromResource(R.drawable.vehiculo_ne),
             null,
-            BitmapDescriptorFactory.fromResource(2131165329),
-            BitmapDescriptorFactory.fromResource(2131165330),
-            BitmapDescriptorFactory.fromResource(2131165331),
+            BitmapDescriptorFactory.fromResource(R.drawable.vehiculo_se),
+            BitmapDescriptorFactory.fromResource(R.drawable.vehiculo_s),
+            BitmapDescriptorFactory.fromResource(R.drawable.vehiculo_so),
             null,
-            BitmapDescriptorFactory.fromResource(2131165332) };
+            BitmapDescriptorFactory.fromResource(R.drawable.vehiculo_no) };
 
     static com.google.android.gms.maps.model.BitmapDescriptor[] getIcons(String concession, String city) {
         // Icons are the same for every concession and city
