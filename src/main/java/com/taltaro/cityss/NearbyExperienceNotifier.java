@@ -238,7 +238,7 @@ public class NearbyExperienceNotifier
 
         // Allow up to 5 lines of text.
         this.snackbar=snackbar;
-        TextView mainText=(TextView)snackbar.getView().findViewById(R.id.snackbar_text);
+        TextView mainText=snackbar.getView().findViewById(R.id.snackbar_text);
         // The header plus two entries fit within this limit.
         mainText.setMaxLines(5); // Maximum experience count is 2
 

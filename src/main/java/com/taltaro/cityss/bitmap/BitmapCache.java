@@ -12,7 +12,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.taltaro.cityss.DebugFlags;
@@ -44,7 +43,7 @@ public class BitmapCache {
 		if (inflater == null) return null;
 		View layout = inflater.inflate(R.layout.parada_circulo, null);
 
-		TextView textView = (AppCompatTextView) layout.findViewById(R.id.circulo_textView);
+		TextView textView = layout.findViewById(R.id.circulo_textView);
 		textView.setText(lineLabel);
 
 		ImageView imageView = layout.findViewById(R.id.circulo_imageView);

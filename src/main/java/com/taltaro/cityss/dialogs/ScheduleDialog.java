@@ -52,7 +52,7 @@ public class ScheduleDialog extends DialogFragment
 
         View dialogLayout = inflater.inflate( R.layout.dialogo_paradainfo, null );
 
-        ListView lista = ( ListView ) dialogLayout.findViewById( R.id.listViewParadaInfoLineas );
+        ListView lista = dialogLayout.findViewById( R.id.listViewParadaInfoLineas );
 
         ScheduleRowAdapter schedule = new ScheduleRowAdapter( getActivity(), android.R.layout.simple_spinner_dropdown_item );
         lista.setAdapter( schedule );

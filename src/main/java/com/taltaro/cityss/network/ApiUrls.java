@@ -1,7 +1,6 @@
 package com.taltaro.cityss.network;
 
 import com.taltaro.cityss.DebugFlags;
-import com.taltaro.cityss.MyApplication;
 import com.taltaro.cityss.TransitData;
 
 public class ApiUrls {

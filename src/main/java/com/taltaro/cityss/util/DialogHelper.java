@@ -258,7 +258,7 @@ public class DialogHelper {
         // The background is tinted with SRC_IN so the drawable's shape stays and only its color
         // changes.
         view.getBackground().setColorFilter(androidx.core.content.ContextCompat.getColor(activity, android.R.color.background_dark), PorterDuff.Mode.SRC_IN);
-        TextView text = (TextView) view.findViewById(android.R.id.message);
+        TextView text = view.findViewById(android.R.id.message);
         text.setTextColor(androidx.core.content.ContextCompat.getColor(activity, android.R.color.white));
         toast.show();
     }

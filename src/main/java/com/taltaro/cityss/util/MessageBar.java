@@ -48,8 +48,8 @@ public class MessageBar {
     private void bindViews(View view) {
         container = view.findViewById(R.id.mbContainer);
         container.setVisibility(View.GONE);
-        messageView = (TextView) view.findViewById(R.id.mbMessage);
-        buttonView = (TextView) view.findViewById(R.id.mbButton);
+        messageView = view.findViewById(R.id.mbMessage);
+        buttonView = view.findViewById(R.id.mbButton);
         buttonView.setOnClickListener(buttonListener);
         fadeIn = new AlphaAnimation(0f, 1f);
         fadeOut = new AlphaAnimation(1f, 0f);

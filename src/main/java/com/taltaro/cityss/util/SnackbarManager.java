@@ -47,8 +47,7 @@ public class SnackbarManager {
      */
     private float dpToPixels(Context context) {
         float densityMultiplier = context.getResources().getDisplayMetrics().density;
-        float f = 56.0f * densityMultiplier + 0.5f;
-        return f;
+        return 56.0f * densityMultiplier + 0.5f;
     }
 
     /**
@@ -85,10 +84,10 @@ public class SnackbarManager {
         // Each call inflates and adds a new view and repoints the fields to it. detach removes
         // only that latest view.
         parent.addView(snackbarView);
-        snackbarLayout = (LinearLayout) snackbarView.findViewById(R.id.snackbar_linearlayout);
+        snackbarLayout = snackbarView.findViewById(R.id.snackbar_linearlayout);
         messageText = snackbarView.findViewById(R.id.snackbar_text);
-        iconView = (ImageView) snackbarView.findViewById(R.id.snackbar_imageView);
-        ImageButton actionButton = (ImageButton) snackbarView.findViewById(R.id.snackbar_action);
+        iconView = snackbarView.findViewById(R.id.snackbar_imageView);
+        ImageButton actionButton = snackbarView.findViewById(R.id.snackbar_action);
         actionButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

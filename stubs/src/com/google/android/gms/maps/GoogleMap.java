@@ -15,6 +15,8 @@ import java.util.List;
 
 public class GoogleMap {
 
+    public static final int MAP_TYPE_NORMAL = 1;
+
     public final List<Marker> markers = new ArrayList<>();
     public final List<Polyline> polylines = new ArrayList<>();
     public final List<Circle> circles = new ArrayList<>();

@@ -226,7 +226,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
     }
 
     private void setupDevButton() {
-        final Button devButton = (Button) findViewById(R.id.buttonDesarrollo);
+        final Button devButton = findViewById(R.id.buttonDesarrollo);
         if (DebugFlags.mapsOff) {
             devButton.setVisibility(View.VISIBLE);
             final PreferenciasCitySS settings = MyApplication.appState.settings;
@@ -267,7 +267,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
         progresoDescarga = new DownloadProgressDialog();
         loader = new CityDataLoader();
 
-        listView = (ListView) findViewById(R.id.listViewCiudades);
+        listView = findViewById(R.id.listViewCiudades);
         listView.setOnItemClickListener(itemClickListener);
 
         progress = DialogHelper.getInstance().createProgressDialog(this);
@@ -323,7 +323,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
         }
         loading = false;
 
-        TextView ciudadLabel = (TextView) findViewById(R.id.textViewCiudades);
+        TextView ciudadLabel = findViewById(R.id.textViewCiudades);
         if (city_idPreseleccionado != null) {
             if (listView != null) {
                 listView.setVisibility(View.INVISIBLE);

@@ -53,7 +53,6 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
     private void addMarker(Punto punto) {
 
         try {
-            com.google.android.gms.maps.GoogleMap map = this.map;
             MarkerOptions marker = new MarkerOptions();
             // Coordinates come as strings; one that does not parse skips only that point and
             // leaves the others in place.
@@ -171,10 +170,10 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
             fm.getMapAsync(this);
         }
 
-        mapOverlay = (RelativeLayout) findViewById(R.id.map_overlay);
+        mapOverlay = findViewById(R.id.map_overlay);
 
-        nextButton = (Button) findViewById(R.id.buttonMapSiguiente);
-        overlayText = (TextView) findViewById(R.id.textViewOverlay);
+        nextButton = findViewById(R.id.buttonMapSiguiente);
+        overlayText = findViewById(R.id.textViewOverlay);
 
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -269,7 +268,7 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         // normal map type
-        googleMap.setMapType(1);
+        googleMap.setMapType(com.google.android.gms.maps.GoogleMap.MAP_TYPE_NORMAL);
 
         googleMap.getUiSettings().setMapToolbarEnabled(false);
         googleMap.getUiSettings().setZoomControlsEnabled(true);

@@ -629,7 +629,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
         loadingDialog = DialogHelper.getInstance().createProgressDialog(this);
 
         // Finds the stop list.
-        stopListView = (ListView)findViewById(R.id.listViewProxParada1);
+        stopListView = findViewById(R.id.listViewProxParada1);
 
         // Created on the main thread, so locationTask and its dialogs run on the UI thread.
         locationHandler = new Handler();

@@ -64,9 +64,9 @@ public class LineVariantAdapter extends ArrayAdapter<LineVariant>
             convertView = inflater.inflate( R.layout.filavariante_cityss, parent, false );
 
             holder = new ViewHolder(
-                            (TextView) convertView.findViewById( R.id.filaVarianteTextViewNumero ),
-                            (TextView) convertView.findViewById( R.id.filaVarianteTextViewTexto ),
-                            (RelativeLayout) convertView.findViewById( R.id.relativeLayoutLinea)
+                            convertView.findViewById( R.id.filaVarianteTextViewNumero ),
+                            convertView.findViewById( R.id.filaVarianteTextViewTexto ),
+                            convertView.findViewById( R.id.relativeLayoutLinea)
             );
 
             convertView.setTag( holder );
