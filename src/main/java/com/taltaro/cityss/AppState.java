@@ -123,7 +123,7 @@ public class AppState {
     public void reset(Context context) {
         settings = new PreferenciasCitySS(context);
         // Zero, not null, so getLastUpdate after a reset returns a value rather than null.
-        lastUpdateMillis = (long)0;
+        lastUpdateMillis = 0L;
         loadFavorites(context, true);
     }
 

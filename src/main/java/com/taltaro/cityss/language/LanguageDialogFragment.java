@@ -26,11 +26,11 @@ public class LanguageDialogFragment extends androidx.fragment.app.DialogFragment
 		super.onStart();
 		// Button listeners are set after the dialog is shown so that clicks run the custom
 		// handlers instead of the default auto-dismiss.
-		AlertDialog alertDialogTest = (AlertDialog) getDialog();
-		if (alertDialogTest == null) return;
-		Button positiveButton = alertDialogTest.getButton(AlertDialog.BUTTON_POSITIVE);
+		AlertDialog alertDialog = (AlertDialog) getDialog();
+		if (alertDialog == null) return;
+		Button positiveButton = alertDialog.getButton(AlertDialog.BUTTON_POSITIVE);
 		positiveButton.setOnClickListener(onPositiveClick);
-		Button negativeButton = alertDialogTest.getButton(AlertDialog.BUTTON_NEGATIVE);
+		Button negativeButton = alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		negativeButton.setOnClickListener(onNegativeClick);
 	}
 

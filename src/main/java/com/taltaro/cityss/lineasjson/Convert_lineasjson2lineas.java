@@ -146,10 +146,10 @@ public class Convert_lineasjson2lineas {
             List<Variante> list = new ArrayList<>();
             if (jsonElement.isJsonArray()) {
                 for (JsonElement e : jsonElement.getAsJsonArray()) {
-                    list.add((Variante) jsonDeserializationContext.deserialize(e, Variante.class));
+                    list.add(jsonDeserializationContext.deserialize(e, Variante.class));
                 }
             } else if (jsonElement.isJsonObject()) { // Object
-                list.add((Variante) jsonDeserializationContext.deserialize(jsonElement, Variante.class));
+                list.add(jsonDeserializationContext.deserialize(jsonElement, Variante.class));
             } else {
                 throw new RuntimeException("Tipo JSON no esperado: " + jsonElement.getClass());
             }

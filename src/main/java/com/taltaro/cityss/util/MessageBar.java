@@ -38,8 +38,7 @@ public class MessageBar {
      * parent, so bindViews searches the whole content tree.
      */
     public MessageBar(Activity activity) {
-        ViewGroup parent = (ViewGroup) activity
-                .findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
         View view = activity.getLayoutInflater().inflate(
                 R.layout.mb__messagebar, parent);
         bindViews(view);

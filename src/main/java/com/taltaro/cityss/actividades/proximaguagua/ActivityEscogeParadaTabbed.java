@@ -236,14 +236,14 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
             lineas.add(pair.getValue());
 
             LayoutInflater inflater = LayoutInflater.from(this);
-            final TextView tv_title_vehicles = (TextView)inflater.inflate(R.layout.tab_item, null);
+            final TextView tabTitle = (TextView)inflater.inflate(R.layout.tab_item, null);
 
             // Establece color del texto por RGB
             try {
                 // An empty or missing colour leaves the default text colour; an unparsable colour
                 // string is logged and ignored.
                 if (pair.getValue().color != null && !pair.getValue().color.isEmpty()) {
-                    tv_title_vehicles.setTextColor(Color.parseColor(pair.getValue().color));
+                    tabTitle.setTextColor(Color.parseColor(pair.getValue().color));
                 }
             } catch (NumberFormatException e){
                 System.out.println("parse value is not valid : " + e);
@@ -251,7 +251,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
             catch (Exception e) {
                 e.printStackTrace();
             }
-            tabLayout.getTabAt(posTab).setCustomView(tv_title_vehicles);
+            tabLayout.getTabAt(posTab).setCustomView(tabTitle);
 
             // Separa las tabs por una raya vertical
             // SHOW_DIVIDER_MIDDLE e implementa setDividerDrawable

@@ -49,7 +49,7 @@ class StopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-		StopViewHolder viewHolder_ = (StopViewHolder) holder;
+		StopViewHolder viewHolder = (StopViewHolder) holder;
 		if (stops.get(position) != null) {
 			Parada parada = stops.get(position);
 			if (parada != null) {
@@ -64,44 +64,44 @@ class StopAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 				// Imagen en circulo
 				Bitmap bitmap = parada.imagen;
 				if (bitmap != null) {
-					viewHolder_.circleImage.setImageBitmap(bitmap);
+					viewHolder.circleImage.setImageBitmap(bitmap);
 				} else {
-					viewHolder_.circleImage.setImageDrawable(null);
+					viewHolder.circleImage.setImageDrawable(null);
 				}
 				// Lineas caracteristicas
 				if (position == 0) {
-					viewHolder_.topLine.setBackgroundColor(0);
+					viewHolder.topLine.setBackgroundColor(0);
 					if (position == stops.size() - 1) {
-						viewHolder_.bottomLine.setBackgroundColor(0);
+						viewHolder.bottomLine.setBackgroundColor(0);
 					} else {
-						viewHolder_.bottomLine.setBackgroundColor(lineColorInt);
+						viewHolder.bottomLine.setBackgroundColor(lineColorInt);
 					}
 				} else {
 					if (position == stops.size() - 1) {
-						viewHolder_.topLine.setBackgroundColor(lineColorInt);
-						viewHolder_.bottomLine.setBackgroundColor(0);
+						viewHolder.topLine.setBackgroundColor(lineColorInt);
+						viewHolder.bottomLine.setBackgroundColor(0);
 					} else {
-						viewHolder_.topLine.setBackgroundColor(lineColorInt);
-						viewHolder_.bottomLine.setBackgroundColor(lineColorInt);
+						viewHolder.topLine.setBackgroundColor(lineColorInt);
+						viewHolder.bottomLine.setBackgroundColor(lineColorInt);
 					}
 				}
 				// Descripcion de parada
-				viewHolder_.nameText.setText(parada.getNombreParada());
+				viewHolder.nameText.setText(parada.getNombreParada());
 				// A state id of 0 shows the alert icon.
 				if (parada.getId_estado() != null && parada.getId_estado() == 0) {
-					viewHolder_.alertIcon.setVisibility(View.VISIBLE);
+					viewHolder.alertIcon.setVisibility(View.VISIBLE);
 				} else {
-					viewHolder_.alertIcon.setVisibility(View.GONE);
+					viewHolder.alertIcon.setVisibility(View.GONE);
 				}
 				if (parada.getEstado() != null) {
-					viewHolder_.vehiclesText.setText(parada.getEstado());
+					viewHolder.vehiclesText.setText(parada.getEstado());
 				} else {
-					viewHolder_.vehiclesText.setText("");
+					viewHolder.vehiclesText.setText("");
 				}
 			}
 		}
 		// Eventos
-		viewHolder_.itemView.setOnClickListener(new View.OnClickListener() {
+		viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (clickListener != null) {
