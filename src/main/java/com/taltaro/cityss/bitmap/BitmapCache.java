@@ -119,19 +119,19 @@ public class BitmapCache {
 	public Bitmap scaleBitmap(Bitmap image, int view_width, int view_height) {
 		if (image != null && view_width > 0 && view_height > 0) {
 			float ratio = (float) image.getWidth() / (float) image.getHeight();
-			int width_2, height_2;
+			int scaledWidth, scaledHeight;
 
 			// Fits inside the view keeping aspect ratio; e.g. a 100x50 image into 60x60 gives
 			// 60x30.
 			if ((float) view_width / (float) view_height > ratio) {
-				width_2 = (int) ((float) view_height * ratio);
-				height_2 = view_height;
+				scaledWidth = (int) ((float) view_height * ratio);
+				scaledHeight = view_height;
 			} else {
-				width_2 = view_width;
-				height_2 = (int) ((float) view_width / ratio);
+				scaledWidth = view_width;
+				scaledHeight = (int) ((float) view_width / ratio);
 			}
 
-			image = Bitmap.createScaledBitmap(image, width_2, height_2, true);
+			image = Bitmap.createScaledBitmap(image, scaledWidth, scaledHeight, true);
 		}
 		return image;
 	}
