@@ -98,8 +98,8 @@ public class AppState {
         }
     }
 
-    public String getCityId() {
-        return (locationHolder == null) ? null : locationHolder.getCityId();
+    public String getStopCode() {
+        return (locationHolder == null) ? null : locationHolder.getStopCode();
     }
 
     public void saveSettings() {
@@ -140,8 +140,8 @@ public class AppState {
         return new ArrayList<>(cities.values());
     }
 
-    public String getCityName() {
-        return locationHolder.getCityName();
+    public String getStopName() {
+        return locationHolder.getStopName();
     }
 
     public Long getLastUpdate() {

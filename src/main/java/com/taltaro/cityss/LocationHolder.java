@@ -16,20 +16,20 @@ public class LocationHolder {
     /**
      * Builds a new BusInfo each time, so a BusInfo returned earlier by getLocation is not changed.
      */
-    void setLocation(String cityId, String cityName, Double lat, Double lon, String timezone) {
+    void setLocation(String stopCode, String stopName, Double lat, Double lon, String pComercial) {
         location = new BusInfo();
-        location.stopCode = cityId;
-        location.stopName = cityName;
+        location.stopCode = stopCode;
+        location.stopName = stopName;
         location.latitude = lat;
         location.longitude = lon;
-        location.pComercial = timezone;
+        location.pComercial = pComercial;
     }
 
-    public String getCityId() {
+    public String getStopCode() {
         return location.stopCode;
     }
 
-    String getCityName() {
+    String getStopName() {
         return location.stopName;
     }
 

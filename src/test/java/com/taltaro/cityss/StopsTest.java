@@ -105,7 +105,7 @@ public class StopsTest {
         // Gold Souk is served by lines 1 and 3.
         Flow.layOut(list);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals("102", MyApplication.appState.getCityId());
+        assertEquals("102", MyApplication.appState.getStopCode());
 
         final ActivityProxGuagua stop = Flow.next(ActivityProxGuagua.class);
         final ListView buses = stop.findViewById(R.id.listViewFavoritos);

@@ -127,10 +127,10 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 		});
 
 		// City icon + name
-		final ImageView cityIcon = findViewById(R.id.imageViewParadas);
+		final ImageView stopIcon = findViewById(R.id.imageViewParadas);
 		if (appState != null) {
-			MapMarkerLoader.loadMarkerIcon(cityIcon, appState.getCityId(), this);
-			stopNameText.setText(appState.getCityName());
+			MapMarkerLoader.loadMarkerIcon(stopIcon, appState.getStopCode(), this);
+			stopNameText.setText(appState.getStopName());
 		}
 
 		if (DebugFlags.enabled) {
