@@ -133,7 +133,7 @@ public class NearbyExperienceNotifier
       return null;
 
     // Could find several experiences near current location.
-    return TransitData.nearbyStopIds(currentLocation);
+    return TransitData.nearbyExpeditionIds(currentLocation);
   }
 
   ////

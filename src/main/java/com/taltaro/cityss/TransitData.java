@@ -53,9 +53,9 @@ public class TransitData
   public static final TreeMap<String,JSONObject> stopJsons=new TreeMap<>();
   public static final TreeMap<String,Location> stopLocations=new TreeMap<>();
   /**
-   * Values may be null for expeditions with no usable position; nearbyStopIds skips those.
+   * Values may be null for expeditions with no usable position; nearbyExpeditionIds skips those.
    */
-  private static final Map<String,Location> nearbyLocations=new HashMap<>();
+  private static final Map<String,Location> expeditionLocations=new HashMap<>();
   public static final Map<String,JSONObject> expeditions=new HashMap<>();
   public static String rawJson=null;
 
@@ -193,10 +193,10 @@ public class TransitData
   ////////////////////////////////////////////////////////////////////////////////////
   // Expeditions close to given location
 
-  static ArrayList<String> nearbyStopIds(Location loc)
+  static ArrayList<String> nearbyExpeditionIds(Location loc)
   {
     ArrayList<String> ids=new ArrayList<>();
-    for (Map.Entry<String,Location> e:nearbyLocations.entrySet())
+    for (Map.Entry<String,Location> e:expeditionLocations.entrySet())
       if (e.getValue()!=null && loc.distanceTo(e.getValue())<500)
         ids.add(e.getKey());
     return ids;
@@ -350,7 +350,7 @@ public class TransitData
     JSONArray expdJsons=rootJson.getJSONArray("expd");
 
     expeditions.clear();
-    nearbyLocations.clear();
+    expeditionLocations.clear();
 
     for (int i=0; i<expdJsons.length(); i++)
     {
@@ -382,7 +382,7 @@ public class TransitData
           }
         }
       }
-      nearbyLocations.put(id,l);
+      expeditionLocations.put(id,l);
     }
   }
 

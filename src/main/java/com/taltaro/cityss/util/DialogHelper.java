@@ -127,7 +127,7 @@ public class DialogHelper {
         /**
          * Show failures, such as when the activity is already gone, are logged and ignored.
          */
-        public void show2() {
+        public void show() {
 
             try {
                 if (dialog != null) {

@@ -319,7 +319,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
         }
 
         if (progress != null) {
-            progress.show2();
+            progress.show();
         }
         loading = false;
 
@@ -510,7 +510,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
     }
 
     private void fetchCities(final String latitude, final String longitude) {
-        progress.show2();
+        progress.show();
 
         if (DebugFlags.logEnabled) {
             Log.d("cityss", "progress.Mostrar()");

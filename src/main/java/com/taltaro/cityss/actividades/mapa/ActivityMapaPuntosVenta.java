@@ -95,7 +95,7 @@ public class ActivityMapaPuntosVenta extends BaseLocaleActivity implements com.g
     }
 
     private void loadPoints(String cityCode, String companyCode) {
-        loader.show2();
+        loader.show();
         // The third argument is passed to the URL as given.
         String url = ApiUrls.formatSalesPoints(cityCode, companyCode, "100000");
         JsonGetRequest request = new JsonGetRequest(url);

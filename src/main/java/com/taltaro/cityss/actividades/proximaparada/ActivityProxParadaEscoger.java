@@ -131,7 +131,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
      * location task. This stops a dialog from appearing after the user has backed out.
      */
     private void cancelPendingCallbacks() {
-        loadingDialog.show2();
+        loadingDialog.show();
         loadingDialog.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             public void onCancel(DialogInterface dialog) {
                 if (mainHandler != null) {
@@ -692,7 +692,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
                 // location rather than showing the GPS dialog.
                 awaitingLocation = true;
                 gpsPrompted = true;
-                loadingDialog.show2();
+                loadingDialog.show();
 
                 LocationHelper.getInstance().connect(this);
                 LocationHelper.getInstance().callback = this;
@@ -725,7 +725,7 @@ public class ActivityProxParadaEscoger extends BaseLocaleActivity
                 // onLocationFound.
                 gpsPrompted = true;
                 awaitingLocation = true;
-                loadingDialog.show2();
+                loadingDialog.show();
                 LocationHelper.getInstance().connect(this);
                 LocationHelper.getInstance().callback = this;
             }

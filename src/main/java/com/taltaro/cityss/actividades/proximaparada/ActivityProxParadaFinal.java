@@ -73,7 +73,7 @@ public class ActivityProxParadaFinal extends BaseLocaleActivity {
         String url = ApiUrls.formatLinePosition(line.Linea_Codigo,
                 getIntent().getStringExtra("UltimoLat"), getIntent().getStringExtra("UltimoLon"));
         final DialogHelper.ProgressDialogHelper loader = DialogHelper.getInstance().createProgressDialog(this);
-        loader.show2();
+        loader.show();
         final JsonGetRequest request = new JsonGetRequest(url);
         request.setResponseListener(new Response.Listener<JSONObject>() {
             @Override

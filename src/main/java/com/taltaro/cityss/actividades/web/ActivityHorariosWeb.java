@@ -73,7 +73,7 @@ public class ActivityHorariosWeb extends BaseLocaleActivity {
         concesion.tipo = line.tipo;
         concesion.descripcion = line.descripcion.replace("#", "");
 
-        loader.show2();
+        loader.show();
         final JsonGetRequest request = new JsonGetRequest(ApiUrls.formatLineSchedules(line.codigo, Locale.getDefault().getLanguage()));
         request.setResponseListener(new Response.Listener<JSONObject>() {
             @Override

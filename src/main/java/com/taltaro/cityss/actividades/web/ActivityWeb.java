@@ -65,7 +65,7 @@ public class ActivityWeb extends BaseLocaleActivity {
 
         // Every branch must end in dismiss, either directly, on page finish, or in the request
         // callbacks.
-        loader.show2();
+        loader.show();
         switch (webType) {
             case Twitter:
                 setupTwitterView(webView);
@@ -251,7 +251,7 @@ public class ActivityWeb extends BaseLocaleActivity {
     }
 
     private void loadHorarios() {
-        loader.show2();
+        loader.show();
         String language = Locale.getDefault().getLanguage();
         String url = ApiUrls.formatWalkingSchedules(language);
 
