@@ -408,14 +408,13 @@ public class TransitData
     lines.clear();
     for (int i=0; i<JsonCityData.Lineas.length(); i++)
     {
-      String lineNull="";
       JSONObject lineaJson=JsonCityData.Lineas.getJSONObject(i);
       Line linea=new Line();
       linea.id=lineaJson.getString("id");
       linea.color=lineaJson.getString("col");
       // Missing name becomes "", missing comment falls back to the id, and a missing "trz" counts
       // as traceable.
-      linea.name=lineaJson.has("nom") ? lineaJson.getString("nom") : lineNull;
+      linea.name=lineaJson.has("nom") ? lineaJson.getString("nom") : "";
       linea.comment=lineaJson.has("com") ? lineaJson.getString("com") : linea.id;
       linea.traceable=lineaJson.has("trz") ? lineaJson.getString("trz").equals("1") : true;
       lines.put(linea.id,linea);

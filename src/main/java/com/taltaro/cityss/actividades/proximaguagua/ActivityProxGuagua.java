@@ -154,27 +154,27 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 	 * input, or an unusable first entry, becomes one placeholder row whose comercial is "*", which
 	 * the adapter shows as the no-info message. Unusable entries after the first are dropped.
 	 */
-	private void fillBusList(Context ctxt, ArrayList<VehiculoCercano> triciclo) {
+	private void fillBusList(Context ctxt, ArrayList<VehiculoCercano> vehicles) {
 		busList.clear();
-		if (triciclo == null) {
+		if (vehicles == null) {
 			return;
 		}
 
 		// No buses approaching
-		if (triciclo.size() == 0) {
-			VehiculoCercano triciclo0 = new VehiculoCercano();
-			triciclo0.etiqueta = ctxt.getResources().getString(R.string.miLinea_informacionNoDisponible);
-			triciclo0.nombreLinea = ctxt.getResources().getString(R.string.ProxBusIconograficoNoInfo);
-			triciclo0.comercial = "*";
-			busList.add(triciclo0);
+		if (vehicles.size() == 0) {
+			VehiculoCercano placeholder = new VehiculoCercano();
+			placeholder.etiqueta = ctxt.getResources().getString(R.string.miLinea_informacionNoDisponible);
+			placeholder.nombreLinea = ctxt.getResources().getString(R.string.ProxBusIconograficoNoInfo);
+			placeholder.comercial = "*";
+			busList.add(placeholder);
 			return;
 		}
 
 		// At least 1 bus approaching. Copy list.
-		for (int i = 0; i < triciclo.size(); i++) {
-			if (triciclo.get(i) == null
-					|| triciclo.get(i).comercial == null
-					|| triciclo.get(i).comercial.equals("")) {
+		for (int i = 0; i < vehicles.size(); i++) {
+			if (vehicles.get(i) == null
+					|| vehicles.get(i).comercial == null
+					|| vehicles.get(i).comercial.equals("")) {
 				// The placeholder is added only at index 0. Here busList is still empty, so
 				// busList.get(i) refers to the row just added.
 				if (i == 0) {
@@ -185,13 +185,13 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 				}
 			} else {
 				busList.add(new VehiculoCercano(
-						triciclo.get(i).nombreLinea,
-						triciclo.get(i).idVehiculo,
-						triciclo.get(i).tiempo,
-						triciclo.get(i).sincronizado,
-						triciclo.get(i).comercial,
-						triciclo.get(i).etiquetaComercial,
-						triciclo.get(i).timestampSync));
+						vehicles.get(i).nombreLinea,
+						vehicles.get(i).idVehiculo,
+						vehicles.get(i).tiempo,
+						vehicles.get(i).sincronizado,
+						vehicles.get(i).comercial,
+						vehicles.get(i).etiquetaComercial,
+						vehicles.get(i).timestampSync));
 			}
 		}
 	}
