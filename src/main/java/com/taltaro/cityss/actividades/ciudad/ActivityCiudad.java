@@ -1,6 +1,8 @@
 package com.taltaro.cityss.actividades.ciudad;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -128,16 +130,14 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
             for (int i = 0; i < numerodeitems; i++) {
                 final JSONObject obj = ciudades.getJSONObject(i);
                 final JSONArray jsonArray = obj.getJSONArray("nom");
-                final String idPreseleccionado = city_idPreseleccionado;
-                if (idPreseleccionado != null) {
-                    if (obj.getString("id").equals(idPreseleccionado)) {
+                if (city_idPreseleccionado != null) {
+                    if (obj.getString("id").equals(city_idPreseleccionado)) {
                         cityUrl = obj.getString("url");
                     }
                 }
                 final JSONArray idiomas = JsonCityData.getTextosIdiomaActual(jsonArray);
                 // Uses the first text for the current language as the name shown.
-                final String nombreCiudad = idiomas.getString(0);
-                ciudadesNombres[i] = nombreCiudad;
+                ciudadesNombres[i] = idiomas.getString(0);
             }
 
             ArrayAdapter adapter = new ArrayAdapter<String>(this, R.layout.activity_ciudad_item_lista, ciudadesNombres);
@@ -155,12 +155,11 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
     }
 
     private void checkLocationPermission() {
-        // 0 stands for a granted permission; otherwise request it and continue in
-        // onRequestPermissionsResult.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") != 0) {
+        // Without the permission, request it and continue in onRequestPermissionsResult.
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(
                     this,
-                    new String[]{"android.permission.ACCESS_FINE_LOCATION"},
+                    new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                     0);
         } else {
             readSplashExtra();
@@ -254,8 +253,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ciudad);
-        final Boolean logEnabled = DebugFlags.logEnabled;
-        if (logEnabled) {
+        if (DebugFlags.logEnabled) {
             Log.d("cityss", "-- onCreate --");
         }
 
@@ -280,7 +278,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
             checkLocationPermission();
         }
 
-        if (logEnabled) {
+        if (DebugFlags.logEnabled) {
             Log.d("cityss", "new CitydataDescargaDialogFragment - onCreate");
         }
     }
@@ -306,7 +304,7 @@ public class ActivityCiudad extends BaseLocaleActivity implements CityDataLoader
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Continues only when the permission was granted.
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             readSplashExtra();
         }
     }
