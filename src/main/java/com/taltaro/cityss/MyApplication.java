@@ -112,15 +112,15 @@ public class MyApplication extends Application
   // Returns true if TransitData is initialized.
   public static boolean ensureLoaded(Context context)
   {
-    boolean b;
+    boolean loaded;
 
     // cityId is set only by loadCityData, so null means no city data is in memory yet and the
     // saved session decides.
     if (TransitData.cityId==null)
-      b=appState.isSessionValid(context);
-    else b=true;
+      loaded=appState.isSessionValid(context);
+    else loaded=true;
 
-    return b;
+    return loaded;
   }
 
   ////////////////////////////////////////////////////////////////////

@@ -141,13 +141,13 @@ public class FavoritosManager {
         // Set on every call, so two toggles that cancel out still cause a rewrite on save.
         lineasChanged = true;
 
-        String str_key = lineaKey(linea);
-        if ( lineas.containsKey(str_key) ) {
-            lineas.remove(str_key);
+        String key = lineaKey(linea);
+        if ( lineas.containsKey(key) ) {
+            lineas.remove(key);
             isFavorito = false;
         }
         else {
-            lineas.put( str_key, linea );
+            lineas.put( key, linea );
         }
 
         return isFavorito;
@@ -158,16 +158,16 @@ public class FavoritosManager {
         boolean isFavorito = true;
         paradasChanged = true;
 
-        String str_key = parada.stopCode;
+        String key = parada.stopCode;
 
-        if( isParadaFavorita(str_key) ) {
-            paradas.remove(str_key);
+        if( isParadaFavorita(key) ) {
+            paradas.remove(key);
             isFavorito = false;
         }
         else {
             // Only the code, name and coordinates are kept, with the coordinates stored as strings
             // through String.valueOf.
-            paradas.put( str_key, toParadaFavorita(parada) );
+            paradas.put( key, toParadaFavorita(parada) );
         }
 
         return isFavorito;
