@@ -41,7 +41,7 @@ public class CustomLanguage {
 
 		// On API 24+ the whole LocaleList and layout direction are replaced so that right-to-left
 		// languages also flip layouts.
-		if (Build.VERSION.SDK_INT >= 24) { // Build.VERSION_CODES.N
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			config.setLocale(locale);
 			LocaleList localeList = new LocaleList(locale);
 			LocaleList.setDefault(localeList);

@@ -211,7 +211,7 @@ public class LocationHelper {
      * On API 23+ without fine permission it reports false without querying providers.
      */
     public boolean isAnyProviderEnabled( Context context) {
-        if (Build.VERSION.SDK_INT >= 23 && androidx.core.content.ContextCompat.checkSelfPermission(context,
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.ContextCompat.checkSelfPermission(context,
                 Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return false;
         }

@@ -528,7 +528,7 @@ public class ActivityEscogeParadaTabbed extends BaseLocaleActivity implements Fa
         if (tabLayout.getTabCount() > 2) {
             // On API 19 and lower each tab view is forced to 125 dp wide when there are more than
             // 2 tabs.
-            if (android.os.Build.VERSION.SDK_INT <= 19) {
+            if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.KITKAT) {
 
                 ViewGroup viewgroup = (ViewGroup) tabLayout.getChildAt(0);
 
