@@ -64,16 +64,7 @@ public class MessageBar {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                // After each fade-out the next queued message is shown. Only an empty queue hides
-                // the bar and clears showing.
-                Message message = queue.poll();
-                if (message != null) {
-                    showMessage(message);
-                } else {
-                    currentMessage = null;
-                    container.setVisibility(View.GONE);
-                    showing = false;
-                }
+                showNext();
             }
         });
         // hide() skips the fade-out, so tapping the text shows the next queued message itself.
@@ -81,14 +72,26 @@ public class MessageBar {
             @Override
             public void onClick(View v) {
                 hide();
-                Message message = queue.poll();
-                if (message != null) {
-                    showMessage(message);
-                }
+                showNext();
             }
         });
 
         handler = new Handler();
+    }
+
+    /**
+     * Shows the next queued message after a fade-out or a tap. Only an empty queue hides the bar
+     * and clears showing.
+     */
+    private void showNext() {
+        Message message = queue.poll();
+        if (message != null) {
+            showMessage(message);
+        } else {
+            currentMessage = null;
+            container.setVisibility(View.GONE);
+            showing = false;
+        }
     }
 
     private void addMessage(String text, String action, int drawableLeft) {
