@@ -284,11 +284,16 @@ public class TransitData
     if (loc==null)
       return null;
     Map.Entry<String,Location> nearest=null;
+    float nearestDist=0;
     for (Map.Entry<String,Location> stopData : stopLocations.entrySet())
     {
       // On equal distances the earlier key wins.
-      if (nearest==null || loc.distanceTo(stopData.getValue())<loc.distanceTo(nearest.getValue()))
+      float dist=loc.distanceTo(stopData.getValue());
+      if (nearest==null || dist<nearestDist)
+      {
+        nearestDist=dist;
         nearest=stopData;
+      }
     }
     if (nearest==null)
       return null;
