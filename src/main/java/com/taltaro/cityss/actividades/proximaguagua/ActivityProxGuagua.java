@@ -224,11 +224,7 @@ public class ActivityProxGuagua extends BaseLocaleActivity {
 		AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
 		// Blank padding rows and positions past the end of the list get the header only, with no
 		// alarm item. A menu with no items is not shown and never closes, so the lock is released.
-		if (info.position >= busList.size()) {
-			refreshNow();
-			return;
-		}
-		if (busList.get(info.position) != null) {
+		if (info.position < busList.size() && busList.get(info.position) != null) {
 			String linea = busList.get(info.position).comercial;
 			if (linea != null && !linea.isEmpty()) {
 				// Placeholder rows, marked with "*", never offer an alarm.
